@@ -160,6 +160,7 @@ public class ProjectAdapter extends BaseAdapter {
 				investInfo.getmId();
 				//id
 				intent.putExtra("id", investInfo.getmId());
+				intent.putExtra("status", investInfo.getStatus());
 				
 				mContext.startActivity(intent);
 				

@@ -100,7 +100,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         // when fragment's hidden change,this method will be called.
         super.onHiddenChanged(hidden);
         if (!hidden){
-            runOnWorkThread(new GetProjectData(true, 1));
+            runOnWorkThread(new GetProjectData(true, projectState));
         }
     }
     public void http(String url, final boolean mState) {
@@ -302,6 +302,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         public GetProjectData(boolean state, int pState){
             mState=state;
             mPState = pState;
+            if (state) mPager = 1;
         }
         @Override
         public void run() {

@@ -15,6 +15,7 @@ import com.brabeno.borrow.BorrowApplication;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.bean.User;
 import com.brabeno.borrow.utils.HttpUtil;
+import com.brabeno.borrow.utils.NotificationUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,6 +118,7 @@ public class SplashActivity extends BaseActivity {
 					user.setUsername(jsonUser.getDouble("avlbal"));
 					BorrowApplication.getInstance().setUser(user);
 					BorrowApplication.getInstance().setSignIn(true);
+					new NotificationUtil(mContext, PreferenceManager.getDefaultSharedPreferences(mContext).getString("BRABENO.USER_NAME", "")).start();
 				} else {
 					Toast.makeText(SplashActivity.this, "密码错误请重新登录", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(SplashActivity.this, LoginActivity.class));

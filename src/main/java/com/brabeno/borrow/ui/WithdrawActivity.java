@@ -317,6 +317,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			// 提现 上传数据服务器
 			mentionMoney();
 			break;
+		case R.id.Button_CashRule:
+			startActivity(new Intent(WithdrawActivity.this, WithdrawMoneyRuleActivity.class));
+			break;
 
 		default:
 			break;
