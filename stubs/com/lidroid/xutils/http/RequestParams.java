@@ -2,18 +2,18 @@
 // POST, sent form-encoded in UTF-8 by HttpUtils.
 package com.lidroid.xutils.http;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class RequestParams {
 
-	private List<String[]> bodyParams = new ArrayList<String[]>();
+	private Map<String, Object> bodyParams = new LinkedHashMap<String, Object>();
 
 	public void addBodyParameter(String name, String value) {
-		bodyParams.add(new String[] { name, value });
+		bodyParams.put(name, value);
 	}
 
-	public List<String[]> getBodyParams() {
+	public Map<String, Object> getBodyParams() {
 		return bodyParams;
 	}
 }

@@ -3,6 +3,7 @@ package com.brabeno.borrow.utils;
 import com.brabeno.borrow.BorrowApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieStore;
@@ -11,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +49,7 @@ public class HttpUtil {
 		return request("GET", url + "?" + params, null);
 	}
 
-	private static String encode(Map<String, Object> map) {
+	public static String encode(Map<String, Object> map) {
 		StringBuilder sb = new StringBuilder();
 		try {
 			for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -64,16 +66,27 @@ public class HttpUtil {
 
 	/** Sends the request with the application's cookies; returns the body, or null on failure. */
 	private static String request(String method, String url, String body) {
-		HttpURLConnection conn = null;
 		try {
-			URI uri = URI.create(serverUrl(url));
-			conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+			return send(method, url, body, BorrowApplication.getInstance().getCookieStore());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Sends the request (a form body when body isn't null) carrying the store's cookies, keeps the
+	 * cookies the answer sets, and returns the body; fails on a status other than 2xx.
+	 */
+	public static String send(String method, String url, String body, CookieStore store) throws IOException {
+		URI uri = URI.create(serverUrl(url));
+		HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+		try {
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			CookieStore store = BorrowApplication.getInstance().getCookieStore();
 			StringBuilder cookie = new StringBuilder();
-			for (HttpCookie c : store.getCookies()) {
+			for (HttpCookie c : store == null ? new ArrayList<HttpCookie>() : store.getCookies()) {
 				if (cookie.length() > 0)
 					cookie.append("; ");
 				cookie.append(c.getName()).append('=').append(c.getValue());
@@ -90,7 +103,7 @@ public class HttpUtil {
 			}
 			int code = conn.getResponseCode();
 			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-				if (!"Set-Cookie".equalsIgnoreCase(header.getKey()))
+				if (store == null || !"Set-Cookie".equalsIgnoreCase(header.getKey()))
 					continue;
 				for (String value : header.getValue()) {
 					for (HttpCookie c : HttpCookie.parse(value))
@@ -98,7 +111,7 @@ public class HttpUtil {
 				}
 			}
 			if (code < 200 || code >= 300)
-				return null;
+				throw new IOException("HTTP " + code + " " + conn.getResponseMessage());
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -107,12 +120,8 @@ public class HttpUtil {
 				bos.write(buf, 0, len);
 			in.close();
 			return bos.toString("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
 		} finally {
-			if (conn != null)
-				conn.disconnect();
+			conn.disconnect();
 		}
 	}
 }
