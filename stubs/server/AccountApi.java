@@ -44,7 +44,8 @@ class AccountApi {
 			}
 			JSONObject account = state.add("accounts", "uid", json("mobile", mobile,
 					"password", call.param("password"), "fund", 0.0, "frzbal", 0.0, "avlbal", 0.0, "status", "0",
-					"tname", "", "idcard", "", "paypassword", "", "email", "", "accredit", false, "cards", new JSONArray()));
+					"tname", "", "idcard", "", "paypassword", "", "email", "", "accredit", false, "cards", new JSONArray(),
+					"incode", call.param("incode", "")));
 			state.add("messages", "id", json("uid", account.getString("uid"), "title", "注册成功",
 					"content", "欢迎您注册成为会员，完成实名认证后即可投资。", "time", State.now()));
 			return json("success", true);

@@ -81,13 +81,14 @@ public abstract class ServerTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Signs in through the app's own login screen. */
+	/** Signs in through the app's own login screen (its toast is cleared, so waitForToast sees the next one). */
 	protected void signIn(String mobile, String password) throws Exception {
 		Activity login = start(com.brabeno.borrow.ui.LoginActivity.class, new Intent());
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		waitFor(() -> BorrowApplication.getInstance().isSignIn());
+		ShadowToast.reset();
 	}
 
 	/** Waits until a toast shows and returns its text. */
