@@ -1,16 +1,19 @@
 /*
  * Part of the lending server replacement: the member centre's figures, records and rewards.
- * All figures are added up from the account, its bids (by project status: 21/31 open or full, 41 repaying,
- * 51 repaid, 61 failed and left out) and its ledger. A bid's interest is money * apr% * months / 12
- * (repay_method "i", paid monthly, principal with the last month) or * days / 365 ("d", one payment);
- * the platform keeps FEE of the interest. Invitees are accounts whose "incode" is the account's code.
+ * All figures are added up from the account, the bids it holds (its own, or bought: the bid's latest transfer
+ * has status "4" and the buyer as juid) by project status (21/31 open or full, 41 repaying with the project's
+ * "repaid" periods paid, 51 repaid, 61 failed and left out) and its ledger. A bid's interest is paid
+ * monthly, money * apr% / 12 (repay_method "i", principal with the last month, a month taken as 30 days), or
+ * once, money * apr% * days / 365 ("d"); the platform keeps FEE of the interest.
+ * Invitees are accounts whose "incode" is the account's code; INVITE_REWARD of their holdings is the reward.
  */
 package server;
 
 import static server.LendingServer.fail;
 import static server.LendingServer.json;
 
-import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,7 +98,7 @@ class MemberApi {
 			for (int i = bids.length() - 1; i >= 0; i--) {
 				JSONObject bid = bids.getJSONObject(i);
 				JSONObject project = state.find("projects", "id", bid.getString("pid"));
-				if (bid.getString("uid").equals(account.getString("uid")) && project != null) {
+				if (owner(state, bid).equals(account.getString("uid")) && project != null) {
 					list.put(json("id", bid.getString("id"), "title", project.getString("title"),
 							"no", project.getString("no"), "amount", State.money(bid.getDouble("money")),
 							"addtime", String.valueOf(bid.getLong("time")), "status", statusName(project.getInt("status"))));
@@ -113,7 +116,7 @@ class MemberApi {
 				JSONObject project = bid[1];
 				int periods = periods(project);
 				double interest = periodInterest(bid[0], project);
-				for (int k = 1; k <= periods; k++) {
+				for (int k = project.optInt("repaid", 0) + 1; k <= periods; k++) {
 					double principal = k == periods ? bid[0].getDouble("money") : 0;
 					list.put(json("no", project.getString("no"), "djq", String.valueOf(k),
 							"hkr", String.valueOf(dueTime(project, k)), "bqhsbx", State.money(principal + interest),
@@ -157,17 +160,18 @@ class MemberApi {
 		for (JSONObject[] bid : bids(state, uid, 0)) {
 			int status = bid[1].getInt("status");
 			double money = bid[0].getDouble("money");
-			double interest = periodInterest(bid[0], bid[1]) * periods(bid[1]);
+			double interest = periodInterest(bid[0], bid[1]);
+			int paid = status == 51 ? periods(bid[1]) : bid[1].optInt("repaid", 0);
 			f[INVESTED] += money;
+			f[EARNED] += interest * paid;
+			f[EARNED_FEE] += round(interest * FEE) * paid;
 			if (status == 41) {
 				f[DUE_PRINCIPAL] += money;
-				f[DUE_INTEREST] += interest;
-				f[DUE_FEE] += round(periodInterest(bid[0], bid[1]) * FEE) * periods(bid[1]);
-				f[DUE_COUNT] += periods(bid[1]);
+				f[DUE_INTEREST] += interest * (periods(bid[1]) - paid);
+				f[DUE_FEE] += round(interest * FEE) * (periods(bid[1]) - paid);
+				f[DUE_COUNT] += periods(bid[1]) - paid;
 			} else if (status == 51) {
 				f[REPAID] += money;
-				f[EARNED] += interest;
-				f[EARNED_FEE] += round(periodInterest(bid[0], bid[1]) * FEE) * periods(bid[1]);
 			} else {
 				f[OPEN] += money;
 			}
@@ -175,14 +179,21 @@ class MemberApi {
 		return f;
 	}
 
-	/** The account's bids with their projects, of one project status (0: every status but failed). */
-	static java.util.List<JSONObject[]> bids(State state, String uid, int status) throws Exception {
-		java.util.List<JSONObject[]> answer = new java.util.ArrayList<JSONObject[]>();
+	/** The account holding the bid. */
+	static String owner(State state, JSONObject bid) throws Exception {
+		JSONObject transfer = TransferApi.latest(state, bid.getString("id"));
+		return transfer != null && transfer.getString("status").equals("4") ? transfer.getString("juid")
+				: bid.getString("uid");
+	}
+
+	/** The bids the account holds with their projects, of one project status (0: every status but failed). */
+	static List<JSONObject[]> bids(State state, String uid, int status) throws Exception {
+		List<JSONObject[]> answer = new ArrayList<JSONObject[]>();
 		JSONArray bids = state.list("bids");
 		for (int i = 0; i < bids.length(); i++) {
 			JSONObject bid = bids.getJSONObject(i);
 			JSONObject project = state.find("projects", "id", bid.getString("pid"));
-			if (bid.getString("uid").equals(uid) && project != null && project.getInt("status") != 61
+			if (owner(state, bid).equals(uid) && project != null && project.getInt("status") != 61
 					&& (status == 0 || project.getInt("status") == status)) {
 				answer.add(new JSONObject[] { bid, project });
 			}
@@ -203,16 +214,10 @@ class MemberApi {
 		return round(bid.getDouble("money") * rate * project.getInt("deadline") / 365);
 	}
 
-	/** When period k falls due: k months (or the days) after the project was full. */
+	/** When period k falls due: k months of 30 days (or the days) after the project was full. */
 	static long dueTime(JSONObject project, int k) throws Exception {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(project.getLong("fulltime") * 1000);
-		if (project.getString("repay_method").equals("i")) {
-			calendar.add(Calendar.MONTH, k);
-		} else {
-			calendar.add(Calendar.DAY_OF_MONTH, project.getInt("deadline"));
-		}
-		return calendar.getTimeInMillis() / 1000;
+		int days = project.getString("repay_method").equals("i") ? 30 * k : project.getInt("deadline");
+		return project.getLong("fulltime") + days * 86400L;
 	}
 
 	/** The account's invitation code. */

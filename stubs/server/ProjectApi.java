@@ -70,7 +70,7 @@ class ProjectApi {
 				money = 0;
 			}
 			double left = project.getDouble("shengyumoney");
-			if (money <= 0 || money < Math.min(project.getDouble("buy_min"), left) || money > left) {
+			if (money < Math.min(project.getDouble("buy_min"), left) || money > left) {
 				return json("return", -4);
 			}
 			if (money > project.getDouble("buy_max")) {

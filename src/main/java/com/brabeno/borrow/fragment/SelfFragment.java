@@ -79,6 +79,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 	private void initViews() {
 		initTopBarForOnlyTitle(getActivity().getString(R.string.title_self));
 		mAvater = (RoundImageView) findViewById(R.id.avater);
+		mAvater.setOnClickListener(this);
 		mCover = (ImageView) findViewById(R.id.cover);
 		mCover.setOnClickListener(this);
 		mDampView = (DampView) findViewById(R.id.dampView);
