@@ -76,9 +76,7 @@ public class NotificationUtil extends Thread {
 		Intent intent = new Intent(mContext, CapitalDetailsyActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
-		notification = new Notification.Builder(mContext).setSmallIcon(notification.icon)
-				.setTicker(notification.tickerText).setAutoCancel(true).setDefaults(notification.defaults)
-				.setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
+		notification.setLatestEventInfo(mContext, title, text, pendingIntent);
 		notificationManager.notify(R.drawable.ic_launcher, notification);
 	}
 
