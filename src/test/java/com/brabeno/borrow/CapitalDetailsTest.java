@@ -37,8 +37,8 @@ public class CapitalDetailsTest extends ServerTest {
 		JSONObject last = server.state.list("ledger").getJSONObject(1);
 		signIn("13800000002", "abc12345");
 		CapitalDetailsyActivity details = details();
-		waitFor(() -> details.findViewById(R.id.noMsgTips).getVisibility() == View.GONE);
 		ListView list = (ListView) details.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount() - 2);
 		assertEquals("交易类型 :提现 | 备注 :提现 | " + UtilDate.getStrTimeNew(last.getLong("time"))
 				+ " | -500.00 | 1500.00 | 0.00 | 状态 :成功", row(list, 0, R.id.tv_fundTitle,

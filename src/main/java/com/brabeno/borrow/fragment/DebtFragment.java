@@ -102,12 +102,12 @@ public class DebtFragment extends BaseFragment implements View.OnClickListener {
 	private void initFragment(){
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		// Page indexes 0, 1 and 2 follow the order in which the fragments are added here.
-		mRecordFragment = new RecordFragment();
-		fragments.add(mRecordFragment);
-		mTransferingFragment = new TransferingFragment();
-		fragments.add(mTransferingFragment);
 		mTransferableFragment = new TransferableFragment();
 		fragments.add(mTransferableFragment);
+		mTransferingFragment = new TransferingFragment();
+		fragments.add(mTransferingFragment);
+		mRecordFragment = new RecordFragment();
+		fragments.add(mRecordFragment);
 		FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(),
 				fragments);
 		mViewPager.setAdapter(adapter);

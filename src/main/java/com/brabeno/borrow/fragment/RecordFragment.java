@@ -68,6 +68,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
     private void initViews() {
         mNoRecordImage = (LinearLayout) findViewById(R.id.AllbRecordList_NoRecordImage);
         recordlistview =(XListView) findViewById(R.id.recordlistview);
+        recordlistview.setXListViewListener(this);
     }
     private void http()
     {

@@ -1,5 +1,6 @@
 package com.brabeno.borrow.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.brabeno.borrow.BorrowApplication;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.adapter.TransferableAdapter;
 import com.brabeno.borrow.bean.ClaimsInfo;
+import com.brabeno.borrow.ui.ClaimsActivity;
 import com.brabeno.borrow.view.XListView;
 
 import java.util.ArrayList;
@@ -195,6 +197,15 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
+		ClaimsInfo info = projectList.get(position - 1);
+		Intent intent = new Intent(getActivity(), ClaimsActivity.class);
+		intent.putExtra("title", info.getIno());
+		intent.putExtra("claims", info.getNo());
+		intent.putExtra("shengyu", info.getOut_day() + "天");
+		intent.putExtra("shengyuqixian", info.getRemain_amount() + "元");
+		intent.putExtra("zhuanrangjiage", info.getFee() + "元");
+		intent.putExtra("rate", info.getNum());
+		startActivity(intent);
 	}
 	
 	@Override

@@ -1,0 +1,154 @@
+package com.brabeno.borrow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brabeno.borrow.ui.ClaimsActivity;
+import com.brabeno.borrow.ui.ClaimsTransferActivity;
+import com.brabeno.borrow.ui.HomeActivity;
+import com.brabeno.borrow.utils.HttpUtil;
+import com.brabeno.borrow.view.XListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The debt tab: transferable claims, transferring one, transfers in progress, records, the claim page. */
+public class TransferTest extends ServerTest {
+
+	/** The home screen as the splash opens it, signed in, on the debt tab and then on the given tab button. */
+	private HomeActivity debt(int tab) throws Exception {
+		signIn("13800000001", "abc12345");
+		HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		click(home, R.id.btn_debt);
+		click(home, tab);
+		return home;
+	}
+
+	/** The list once it shows that many items (the header and the footer aside). */
+	private XListView list(HomeActivity home, int id, int items) throws Exception {
+		waitFor(() -> home.findViewById(id) != null && ((XListView) home.findViewById(id)).getAdapter() != null
+				&& ((XListView) home.findViewById(id)).getAdapter().getCount() == items + 2);
+		return (XListView) home.findViewById(id);
+	}
+
+	/** Item i's row as the list builds it. */
+	private static View row(XListView list, int i) {
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row's transfer button and returns the transfer screen it opens. */
+	private ClaimsTransferActivity offer(HomeActivity home, View row) throws Exception {
+		row.findViewById(R.id.item_transferable_status1).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return next(home, ClaimsTransferActivity.class);
+	}
+
+	@Test
+	public void transferAClaim() throws Exception {
+		HomeActivity home = debt(R.id.btn_transferable);
+		XListView list = list(home, R.id.transblelistview, 4);
+		String statuses = "";
+		for (int i = 0; i < 4; i++) {
+			statuses += text(row(list, i), R.id.item_transferable_status1) + ",";
+		}
+		assertEquals("转让,转让中,重新转让,承接成功,", statuses);
+		View row = row(list, 0);
+		assertEquals("经营周转借款一期 5000.00 12.00% 5300.00元 180天", text(row, R.id.item_transferable_title) + " "
+				+ text(row, R.id.item_transferable_claims) + " " + text(row, R.id.item_transferable_rate) + " "
+				+ text(row, R.id.item_transferable_chengjie) + " " + text(row, R.id.item_transferable_shengyu));
+
+		ClaimsTransferActivity transfer = offer(home, row);
+		assertEquals("5300.00 6 5000.00 25.00 4975.00", text(transfer, R.id.claimstransfer_daimoney) + " "
+				+ text(transfer, R.id.claimstransfer_daicount) + " " + text(transfer, R.id.claimstransfer_zhuanrangjiage)
+				+ " " + text(transfer, R.id.claimstransfer_zhuanhuoyue) + " "
+				+ text(transfer, R.id.claimstransfer_selfdaishoumoney));
+		type(transfer, R.id.claimstransfer_chengpass, "wrong");
+		click(transfer, R.id.claimstransfer_rechargeButton);
+		assertEquals("债权转让失败", waitForToast());
+		assertEquals(null, server.state.find("transfers", "bid", "21"));
+		ShadowToast.reset();
+		type(transfer, R.id.claimstransfer_chengpass, "pay12345");
+		click(transfer, R.id.claimstransfer_rechargeButton);
+		assertEquals("债权转让成功", waitForToast());
+		assertTrue(transfer.isFinishing());
+		assertEquals("3", server.state.find("transfers", "bid", "21").getString("status"));
+
+		// the list still shows "转让" until refreshed: the server refuses a claim already on transfer
+		ShadowToast.reset();
+		row.findViewById(R.id.item_transferable_status1).performClick();
+		assertEquals("该债权正在转让中", waitForToast());
+		list.pullRefreshing();
+		waitFor(() -> !list.getPullRefreshing());
+		assertEquals("转让中", text(row(list, 0), R.id.item_transferable_status1));
+	}
+
+	@Test
+	public void offerAgainATransferTakenBack() throws Exception {
+		HomeActivity home = debt(R.id.btn_transferable);
+		ClaimsTransferActivity transfer = offer(home, row(list(home, R.id.transblelistview, 4), 2));
+		assertEquals("2120.00", text(transfer, R.id.claimstransfer_daimoney));
+		type(transfer, R.id.claimstransfer_chengpass, "pay12345");
+		click(transfer, R.id.claimstransfer_rechargeButton);
+		assertEquals("债权转让成功", waitForToast());
+		assertEquals("3", server.state.find("transfers", "id", "2").getString("status"));
+		assertEquals(3, server.state.list("transfers").length());
+	}
+
+	@Test
+	public void rowOpensTheClaimPage() throws Exception {
+		HomeActivity home = debt(R.id.btn_transferable);
+		XListView list = list(home, R.id.transblelistview, 4);
+		list.performItemClick(row(list, 0), 1, 1);
+		ClaimsActivity claim = next(home, ClaimsActivity.class);
+		assertEquals("经营周转借款一期 5000.00 180天 5000.00元 5000.00元 12.00%", text(claim, R.id.claims_biaoti) + " "
+				+ text(claim, R.id.claims_person) + " " + text(claim, R.id.claims_shengyu) + " "
+				+ text(claim, R.id.claims_shengyuqixian) + " " + text(claim, R.id.claims_zhuanrangjiage) + " "
+				+ text(claim, R.id.claims_rate));
+	}
+
+	@Test
+	public void cancelATransfer() throws Exception {
+		HomeActivity home = debt(R.id.btn_transfering);
+		XListView list = list(home, R.id.transferinglistview, 1);
+		View row = row(list, 0);
+		assertEquals("1 3000.00元 取消", text(row, R.id.item_transfering_id) + " "
+				+ text(row, R.id.item_transfering_amount) + " " + text(row, R.id.item_transfering_juid));
+		row.findViewById(R.id.item_transfering_juid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("取消成功！", waitForToast());
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.AllbBondingList_NoBondingImage).getVisibility());
+		assertEquals("1", server.state.find("transfers", "id", "1").getString("status"));
+		// only a transfer on offer can be taken back
+		String again = HttpUtil.getRequest("http://www.lending-site.example/Mobile/Member/canceltransfer/id/1");
+		assertEquals(false, new JSONObject(again).getBoolean("success"));
+	}
+
+	@Test
+	public void recordsTenAPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.state.add("transfers", "id", new JSONObject(server.state.find("transfers", "id", "3").toString()));
+		}
+		HomeActivity home = debt(R.id.btn_record);
+		XListView list = list(home, R.id.recordlistview, 10);
+		assertEquals("原债权人:133****5050", text(row(list, 0), R.id.tv_record_name));
+		assertEquals("承接价格:10000.00元", text(row(list, 0), R.id.item_record_amount));
+		row(list, 10).findViewById(R.id.xlistview_footer_content).performClick();
+		list(home, R.id.recordlistview, 11);
+		list.pullRefreshing();
+		list(home, R.id.recordlistview, 10);
+	}
+}
