@@ -65,11 +65,7 @@ class AccountApi {
 			account.remove("pwdmd5");
 			return json("return", 1, "msg", "密码重置成功，请重新登录");
 		});
-		server.on("/dcs/app/updateLoginPwd.do", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/dcs/app/updateLoginPwd.do", (call, account) -> {
 			if (!passwordIs(account, call.param("oldpass", ""))) {
 				return fail("原密码错误");
 			}

@@ -86,6 +86,19 @@ public class LendingServer {
 		routes.put(path.toLowerCase(), api);
 	}
 
+	/** An answer for the signed-in account only. */
+	public interface SignedIn {
+		Object answer(Call call, JSONObject account) throws Exception;
+	}
+
+	/** Registers a path that answers the signed-in account, and "请先登录" to a session without one. */
+	public void onSignedIn(String path, final SignedIn api) {
+		on(path, call -> {
+			JSONObject account = call.user();
+			return account == null ? fail("请先登录") : api.answer(call, account);
+		});
+	}
+
 	public static LendingServer start(int port) throws Exception {
 		LendingServer server = new LendingServer();
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

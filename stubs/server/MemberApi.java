@@ -9,7 +9,6 @@
  */
 package server;
 
-import static server.LendingServer.fail;
 import static server.LendingServer.json;
 
 import java.util.ArrayList;
@@ -25,11 +24,7 @@ class MemberApi {
 
 	static void register(final LendingServer server) {
 		final State state = server.state;
-		server.on("/Mobile/Member/userinfo", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/userinfo", (call, account) -> {
 			double[] f = figures(state, account.getString("uid"));
 			double due = f[DUE_PRINCIPAL] + f[DUE_INTEREST];
 			return json("success", true, "data", json("mobile", account.getString("mobile"),
@@ -37,11 +32,7 @@ class MemberApi {
 					"zhze", State.money(account.getDouble("avlbal") + account.getDouble("frzbal") + f[OPEN] + due),
 					"dsze", State.money(due), "yzlx", State.money(f[EARNED]), "ljtz", State.money(f[INVESTED])));
 		});
-		server.on("/Mobile/Member/stats", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/stats", (call, account) -> {
 			String uid = account.getString("uid");
 			double[] f = figures(state, uid);
 			double recharged = 0, withdrawn = 0;
@@ -70,11 +61,7 @@ class MemberApi {
 					"dsjly", round(f[DUE_INTEREST]), "dzbs", (int) f[DUE_COUNT], "dslxglf", round(f[DUE_FEE]),
 					"mytj", rewarded, "mydtj", toReward));
 		});
-		server.on("/Mobile/Member/record", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/record", (call, account) -> {
 			JSONArray list = new JSONArray();
 			JSONArray ledger = state.list("ledger");
 			for (int i = ledger.length() - 1; i >= 0; i--) {
@@ -88,11 +75,7 @@ class MemberApi {
 			}
 			return page(list);
 		});
-		server.on("/Mobile/Member/invest", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/invest", (call, account) -> {
 			JSONArray list = new JSONArray();
 			JSONArray bids = state.list("bids");
 			for (int i = bids.length() - 1; i >= 0; i--) {
@@ -106,11 +89,7 @@ class MemberApi {
 			}
 			return page(list);
 		});
-		server.on("/Mobile/Member/recover", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/recover", (call, account) -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject[] bid : bids(state, account.getString("uid"), 41)) {
 				JSONObject project = bid[1];
@@ -125,11 +104,7 @@ class MemberApi {
 			}
 			return page(list);
 		});
-		server.on("/Mobile/Member/recycle", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/recycle", (call, account) -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject[] bid : bids(state, account.getString("uid"), 51)) {
 				JSONObject project = bid[1];
@@ -141,11 +116,7 @@ class MemberApi {
 			}
 			return page(list);
 		});
-		server.on("/Mobile/Member/userinvest", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/userinvest", (call, account) -> {
 			return json("success", true, "salt", code(account),
 					"userurl", "http://www.lending-app.example/Mobile/User/reg/incode/" + code(account));
 		});

@@ -18,11 +18,7 @@ class MoneyApi {
 
 	static void register(final LendingServer server) {
 		final State state = server.state;
-		server.on("/Mobile/Member/mbrecharge", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/mbrecharge", (call, account) -> {
 			return order(state, account, call.param("TransAmt"));
 		});
 		server.on("/Mobile/Member/recharge", call -> {
@@ -48,11 +44,7 @@ class MoneyApi {
 			}
 			return banks;
 		});
-		server.on("/Mobile/Member/savebankcard", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/savebankcard", (call, account) -> {
 			if (call.param("bankcard") == null) {
 				return json("success", true, "tname", account.optString("tname"));
 			}
@@ -63,11 +55,7 @@ class MoneyApi {
 			card(account, bank, call.param("bankcard"));
 			return json("success", true, "msg", "绑定成功");
 		});
-		server.on("/Mobile/Member/drawcash", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/drawcash", (call, account) -> {
 			JSONArray cards = account.getJSONArray("cards");
 			if ("1".equals(call.param("sendsms"))) {
 				state.issueCode(account.getString("mobile"));

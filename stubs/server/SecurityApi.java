@@ -16,11 +16,7 @@ class SecurityApi {
 
 	static void register(final LendingServer server) {
 		final State state = server.state;
-		server.on("/Mobile/Member/security", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/security", (call, account) -> {
 			String action = call.param("action", "");
 			String email = account.optString("email");
 			String paypassword = account.optString("paypassword");
@@ -61,11 +57,7 @@ class SecurityApi {
 			}
 			return json("success", true);
 		});
-		server.on("/Mobile/Member/quickreg", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/quickreg", (call, account) -> {
 			if (account.optString("status").equals("2")) {
 				return fail("您已通过实名认证");
 			}

@@ -24,11 +24,7 @@ class TransferApi {
 
 	static void register(final LendingServer server) {
 		final State state = server.state;
-		server.on("/Mobile/Member/transfers", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/transfers", (call, account) -> {
 			String uid = account.getString("uid");
 			JSONArray answer = new JSONArray();
 			JSONArray bids = state.list("bids");
@@ -50,11 +46,7 @@ class TransferApi {
 			}
 			return answer;
 		});
-		server.on("/Mobile/Member/transferadd", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/transferadd", (call, account) -> {
 			String zid = call.param("zid");
 			JSONObject transfer = zid == null ? null : state.find("transfers", "id", zid);
 			JSONObject bid = state.find("bids", "id", transfer != null ? transfer.getString("bid") : call.param("id"));
@@ -65,11 +57,7 @@ class TransferApi {
 			JSONObject figures = figures(bid, state.find("projects", "id", bid.getString("pid")));
 			return zid != null ? figures : json("success", true, "list", figures);
 		});
-		server.on("/Mobile/Member/savetranseredit", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/savetranseredit", (call, account) -> {
 			JSONObject bid = state.find("bids", "id", call.param("inid"));
 			String refusal = refusal(state, bid, account);
 			if (refusal != null) {
@@ -103,11 +91,7 @@ class TransferApi {
 		});
 		// type loan_tendering: the account's transfers on offer or transferred; loan_waiting: the claims it took
 		// over, PAGE a page (p)
-		server.on("/Mobile/Member/transferlist", call -> {
-			JSONObject account = call.user();
-			if (account == null) {
-				return fail("请先登录");
-			}
+		server.onSignedIn("/Mobile/Member/transferlist", (call, account) -> {
 			String uid = account.getString("uid");
 			boolean bought = call.param("type", "").equals("loan_waiting");
 			int skip = bought ? (Integer.parseInt(call.param("p", "1")) - 1) * PAGE : 0;
