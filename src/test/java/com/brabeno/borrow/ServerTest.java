@@ -32,9 +32,9 @@ public abstract class ServerTest {
 		System.setProperty("borrow.server", server.baseUrl());
 	}
 
+	/** borrow.server stays set: a request still under way after the test goes to the stopped server. */
 	@After
 	public void stopServer() {
-		System.clearProperty("borrow.server");
 		server.stop();
 	}
 
