@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class LendingServer {
 
-	/** One path's answer: a JSONObject or JSONArray is sent as JSON, a String as an HTML page. */
+	/** One path's answer: a JSONObject or JSONArray is sent as JSON, a String as an HTML page, bytes as a picture. */
 	public interface Api {
 		Object answer(Call call) throws Exception;
 	}
@@ -118,7 +118,8 @@ public class LendingServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
-		String body;
+		String body = null;
+		byte[] bytes = null;
 		try {
 			String session = null;
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -160,14 +161,21 @@ public class LendingServer {
 				if (answer instanceof String) {
 					type = "text/html; charset=utf-8";
 				}
-				body = answer.toString();
+				if (answer instanceof byte[]) {
+					type = "image/bmp";
+					bytes = (byte[]) answer;
+				} else {
+					body = answer.toString();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
 			body = "{\"success\":false,\"errmsg\":\"" + e + "\"}";
 		}
-		byte[] bytes = body.getBytes("UTF-8");
+		if (bytes == null) {
+			bytes = body.getBytes("UTF-8");
+		}
 		exchange.getResponseHeaders().add("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -11,6 +11,9 @@ import static server.LendingServer.array;
 import static server.LendingServer.fail;
 import static server.LendingServer.json;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -198,18 +201,15 @@ class MoneyApi {
 		return card;
 	}
 
-	/** A plain 16x16 placeholder picture (BMP, every byte under 0x80 so it goes out as text unchanged). */
-	private static String icon(int seed) {
-		StringBuilder bmp = new StringBuilder("BM");
-		int[] header = { 822, 4, 0, 4, 54, 4, 40, 4, 16, 4, 16, 4, 1, 2, 24, 2, 0, 4, 768, 4, 0, 16 };
-		for (int i = 0; i < header.length; i += 2) {
-			for (int b = 0; b < header[i + 1]; b++) {
-				bmp.append((char) (b < 4 ? header[i] >> (8 * b) & 0xff : 0));
-			}
+	/** A plain placeholder picture: a 16x16 BMP of one colour, told apart by the seed. */
+	private static byte[] icon(int seed) {
+		ByteBuffer bmp = ByteBuffer.allocate(54 + 16 * 16 * 3).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(54)
+				.putInt(40).putInt(16).putInt(16).putShort((short) 1).putShort((short) 24).putInt(0)
+				.putInt(16 * 16 * 3).putInt(0).putInt(0).putInt(0).putInt(0);
+		for (int p = 0; p < 16 * 16; p++) {
+			bmp.put((byte) seed).put((byte) (seed >> 8)).put((byte) (seed >> 16));
 		}
-		for (int p = 0; p < 256; p++) {
-			bmp.append((char) (seed & 0x7f)).append((char) (seed >> 8 & 0x7f)).append((char) (seed >> 16 & 0x7f));
-		}
-		return bmp.toString();
+		return bmp.array();
 	}
 }
