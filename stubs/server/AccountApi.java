@@ -23,7 +23,7 @@ class AccountApi {
 			}
 			call.signIn(account);
 			return json("success", true, "info", json("uid", account.getString("uid"),
-					"fund", account.getDouble("fund"), "frzbal", account.getDouble("frzbal"),
+					"fund", MemberApi.total(state, account), "frzbal", account.getDouble("frzbal"),
 					"avlbal", account.getDouble("avlbal")));
 		});
 		server.on("/Mobile/User/publicsms", call -> {
@@ -43,7 +43,7 @@ class AccountApi {
 				return fail("短信验证码错误");
 			}
 			JSONObject account = state.add("accounts", "uid", json("mobile", mobile,
-					"password", call.param("password"), "fund", 0.0, "frzbal", 0.0, "avlbal", 0.0, "status", "0",
+					"password", call.param("password"), "frzbal", 0.0, "avlbal", 0.0, "status", "0",
 					"tname", "", "idcard", "", "paypassword", "", "email", "", "accredit", false, "cards", new JSONArray(),
 					"incode", call.param("incode", "")));
 			state.add("messages", "id", json("uid", account.getString("uid"), "title", "注册成功",

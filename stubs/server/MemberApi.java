@@ -29,7 +29,7 @@ class MemberApi {
 			double due = f[DUE_PRINCIPAL] + f[DUE_INTEREST];
 			return json("success", true, "data", json("mobile", account.getString("mobile"),
 					"kyye", State.money(account.getDouble("avlbal")), "djje", State.money(account.getDouble("frzbal")),
-					"zhze", State.money(account.getDouble("avlbal") + account.getDouble("frzbal") + f[OPEN] + due),
+					"zhze", State.money(total(state, account)),
 					"dsze", State.money(due), "yzlx", State.money(f[EARNED]), "ljtz", State.money(f[INVESTED])));
 		});
 		server.onSignedIn("/Mobile/Member/stats", (call, account) -> {
@@ -126,6 +126,12 @@ class MemberApi {
 			REPAID = 6, EARNED = 7, EARNED_FEE = 8;
 
 	/** The account's figures from its bids, indexed by the constants above. */
+	/** The account's total: balance, frozen, money in open projects and money still due to it. */
+	static double total(State state, JSONObject account) throws Exception {
+		double[] f = figures(state, account.getString("uid"));
+		return account.getDouble("avlbal") + account.getDouble("frzbal") + f[OPEN] + f[DUE_PRINCIPAL] + f[DUE_INTEREST];
+	}
+
 	static double[] figures(State state, String uid) throws Exception {
 		double[] f = new double[9];
 		for (JSONObject[] bid : bids(state, uid, 0)) {

@@ -52,6 +52,7 @@ public class MemberCentreTest extends ServerTest {
 		// project 14 (41, 12%, 6 months): its own bids 21-23 and bid 24 bought by transfer, 20000 in all
 		assertEquals("21200.00元", text(home, R.id.tv_dueRental));
 		assertEquals("31200.00元", text(home, R.id.tv_accountRental));
+		assertEquals("31200.0", text(home, R.id.self_integral));
 
 		ListView rows = (ListView) home.findViewById(R.id.listView);
 		String[] screens = { "Recharge", "WithDrawBindBank", "CapitalDetailsy", "Information", "SelfInvest",
