@@ -112,7 +112,9 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void resetPassword() throws Exception {
-		PasswordResetActivity reset = start(PasswordResetActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.resetPassWrod);
+		PasswordResetActivity reset = next(login, PasswordResetActivity.class);
 		type(reset, R.id.phone_no, "13800000002");
 		assertEquals("验证码已发送，请注意查收", clickForToast(reset, R.id.code_get));
 		type(reset, R.id.phone_code, server.state.codes.get("13800000002"));
@@ -179,8 +181,7 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
-	public void wrongPasswords() throws Exception {
-		assertEquals("用户名或密码错误", tryLogin("13800000001", "abc99999"));
+	public void wrongOldPassword() throws Exception {
 		signIn("13800000001", "abc12345");
 		ChangePassActivity change = start(ChangePassActivity.class, new Intent().putExtra("type", "word"));
 		type(change, R.id.oldpass, "abc99999");

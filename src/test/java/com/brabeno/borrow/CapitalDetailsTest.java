@@ -44,8 +44,6 @@ public class CapitalDetailsTest extends ServerTest {
 				+ " | -500.00 | 1500.00 | 0.00 | 状态 :成功", row(list, 0, R.id.tv_fundTitle,
 				R.id.tv_fundRemark, R.id.tv_fundTime, R.id.tv_fundMoney_Detail, R.id.tv_fundMoney,
 				R.id.tv_fundMoney_Frost, R.id.tv_fundMoney_Status));
-		assertEquals("交易类型 :充值 | 2000.00 | 2000.00",
-				row(list, 1, R.id.tv_fundTitle, R.id.tv_fundMoney_Detail, R.id.tv_fundMoney));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.brabeno.borrow.fragment.HomeFragment;
 import com.brabeno.borrow.fragment.ProjectFragment;
 import com.brabeno.borrow.ui.HomeActivity;
+import com.brabeno.borrow.ui.LoginActivity;
 import com.brabeno.borrow.ui.SplashActivity;
 
 import java.io.FileOutputStream;
@@ -64,8 +65,7 @@ public class LaunchTest extends ServerTest {
 		}
 		assertTrue(shown(home, HomeFragment.class).isVisible());
 		assertFalse(shown(home, ProjectFragment.class).isVisible());
-		long end = System.currentTimeMillis() + 2000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitFor(() -> text(home, R.id.age_rate).length() > 0);
 		show(home);
 		View screen = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -73,6 +73,10 @@ public class LaunchTest extends ServerTest {
 		FileOutputStream out = new FileOutputStream("target/home.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+
+		click(home, R.id.btn_self);
+		next(home, LoginActivity.class);
+		assertTrue(shown(home, HomeFragment.class).isVisible());
 
 		click(home, R.id.btn_invest);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ public abstract class ServerTest {
 		System.setProperty("borrow.server", server.baseUrl());
 	}
 
-	/** borrow.server stays set: a request still under way after the test goes to the stopped server. */
+	/** borrow.server stays set: a request still under way after the test goes to a server here, never out. */
 	@After
 	public void stopServer() {
 		server.stop();

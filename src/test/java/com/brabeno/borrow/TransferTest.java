@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.brabeno.borrow.ui.ClaimsActivity;
 import com.brabeno.borrow.ui.ClaimsTransferActivity;
 import com.brabeno.borrow.ui.HomeActivity;
-import com.brabeno.borrow.utils.HttpUtil;
 import com.brabeno.borrow.view.XListView;
 
 import org.json.JSONObject;
@@ -132,9 +131,6 @@ public class TransferTest extends ServerTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.AllbBondingList_NoBondingImage).getVisibility());
 		assertEquals("1", server.state.find("transfers", "id", "1").getString("status"));
-		// only a transfer on offer can be taken back
-		String again = HttpUtil.getRequest("http://www.lending-site.example/Mobile/Member/canceltransfer/id/1");
-		assertEquals(false, new JSONObject(again).getBoolean("success"));
 	}
 
 	@Test

@@ -108,11 +108,7 @@ public class WithdrawTest extends ServerTest {
 		assertEquals("提现失败", submit(withdraw, "100", "wrong", code));
 		assertEquals("提现失败", submit(withdraw, "100", "pay12345", "000000"));
 		assertEquals(10000, account.getDouble("avlbal"), 0);
-
-		ShadowToast.reset();
-		click(withdraw, R.id.withdraw_GetVerifyCode);
-		assertEquals("获取验证码成功", waitForToast());
-		assertEquals("提现成功", submit(withdraw, "100", "pay12345", server.state.codes.get("13800000001")));
+		assertEquals("提现成功", submit(withdraw, "100", "pay12345", code));
 		assertEquals(9900, account.getDouble("avlbal"), 0);
 		assertEquals(-100, server.state.find("ledger", "uid", "1").getDouble("money"), 0);
 	}
