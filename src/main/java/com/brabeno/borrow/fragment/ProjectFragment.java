@@ -100,7 +100,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         // when fragment's hidden change,this method will be called.
         super.onHiddenChanged(hidden);
         if (!hidden){
-            runOnWorkThread(new GetProjectData(true, projectState));
+            runOnWorkThread(new GetProjectData(true, 1));
         }
     }
     public void http(String url, final boolean mState) {
