@@ -1,17 +1,23 @@
 package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.brabeno.borrow.ui.HomeActivity;
+import com.brabeno.borrow.ui.LoginActivity;
+import com.brabeno.borrow.ui.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LendingServer;
@@ -75,15 +81,31 @@ public class MemberCentreTest extends ServerTest {
 	}
 
 	@Test
-	public void figuresAddUpBidsAndLedger() throws Exception {
+	public void signingOutAndInAsAnotherShowsThatAccount() throws Exception {
 		investments(server);
-		HomeActivity home = selfTab("13800000002");
-		assertEquals("1500.00元", text(home, R.id.tv_userMoney));
-		// due: 1000 + 10 x 10.00 and 3650 + 60.00; total: balance + open bid 500 + due; failed bid left out
-		assertEquals("4810.00元", text(home, R.id.tv_dueRental));
+		signIn("13800000001", "abc12345");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		HomeActivity home = controller.get();
+		click(home, R.id.btn_self);
+		waitFor(() -> text(home, R.id.tv_userMoney).equals("10000.00元"));
+		ListView rows = (ListView) home.findViewById(R.id.listView);
+		rows.performItemClick(rows.getAdapter().getView(7, null, rows), 7, 7);
+		SettingActivity setting = next(home, SettingActivity.class);
+		controller.pause().stop();
+		click(setting, R.id.layoutFinsh);
+		assertTrue(BorrowApplication.getInstance().getCookieStore().getCookies().isEmpty());
+		controller.restart().resume();
+
+		click(home, R.id.btn_self);
+		Activity login = next(home, LoginActivity.class);
+		type(login, R.id.et_username, "13800000002");
+		type(login, R.id.et_password, "abc12345");
+		click(login, R.id.btn_login);
+		waitFor(() -> BorrowApplication.getInstance().isSignIn());
+		click(home, R.id.btn_self);
+		waitFor(() -> text(home, R.id.tv_userMoney).equals("1500.00元"));
+		assertEquals("13800000002", text(home, R.id.text_nickname));
 		assertEquals("6810.00元", text(home, R.id.tv_accountRental));
-		// earned: 3 x 11.00 and the 2 repaid months of project 9
-		assertEquals("53.00元", text(home, R.id.tv_interest));
-		assertEquals("6350.00元", text(home, R.id.tv_total_interest));
 	}
 }

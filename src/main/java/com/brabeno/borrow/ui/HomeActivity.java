@@ -54,6 +54,10 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 退出登录后回到首页
+		if (currentTabIndex == 3 && !BorrowApplication.getInstance().isSignIn()) {
+			onTabSelect(mTabs[0]);
+		}
 		MobclickAgent.onResume(this);
 		MobclickAgent.onPageStart(mPageName);
 	}
