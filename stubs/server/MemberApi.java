@@ -5,7 +5,7 @@
  * "repaid" periods paid, 51 repaid, 61 failed and left out) and its ledger. A bid's interest is paid
  * monthly, money * apr% / 12 (repay_method "i", principal with the last month, a month taken as 30 days), or
  * once, money * apr% * days / 365 ("d"); the platform keeps FEE of the interest.
- * Invitees are accounts whose "incode" is the account's code; INVITE_REWARD of their holdings is the reward.
+ * Invitees are accounts whose "incode" is the account's code or mobile number; INVITE_REWARD of their holdings is the reward.
  */
 package server;
 
@@ -49,7 +49,8 @@ class MemberApi {
 			JSONArray accounts = state.list("accounts");
 			for (int i = 0; i < accounts.length(); i++) {
 				JSONObject invitee = accounts.getJSONObject(i);
-				if (invitee.optString("incode").equals(code(account))) {
+				if (invitee.optString("incode").equals(code(account))
+						|| invitee.optString("incode").equals(account.getString("mobile"))) {
 					double[] g = figures(state, invitee.getString("uid"));
 					rewarded += round(g[REPAID] * INVITE_REWARD);
 					toReward += round((g[OPEN] + g[DUE_PRINCIPAL]) * INVITE_REWARD);

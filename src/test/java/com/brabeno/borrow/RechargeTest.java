@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.baofoo.sdk.BaofooPayActivity;
@@ -104,7 +105,9 @@ public class RechargeTest extends ServerTest {
 		signIn("13800000001", "abc12345");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeWebActivity.class)
 				.putExtra("title", "充值").putExtra("TransAmt", "300");
-		start(RechargeWebActivity.class, intent);
+		RechargeWebActivity page = start(RechargeWebActivity.class, intent);
+		assertEquals(server.baseUrl() + "/Mobile/Member/recharge?TransAmt=300&uid=1",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 		waitFor(() -> server.state.find("recharges", "uid", "1") != null);
 		assertEquals(300, server.state.find("recharges", "uid", "1").getDouble("money"), 0);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brabeno.borrow.ui.EarningsActivity;
 import com.brabeno.borrow.ui.FinancialManageActivity;
 import com.brabeno.borrow.ui.RechargeRecordActivity;
+import com.brabeno.borrow.ui.RegisterActivity;
 import com.brabeno.borrow.ui.UserAssetsActivity;
 import com.brabeno.borrow.ui.WithdrawRecordActivity;
 
@@ -49,11 +50,23 @@ public class StatisticsTest extends ServerTest {
 	@Test
 	public void rowsShowTheServersFigures() throws Exception {
 		MemberCentreTest.investments(server);
-		// account 3, invited by account 2, bid 2000 in repaid project 12 and 1000 in full project 7
+		// account 3, invited by account 2's code, bid 2000 in repaid project 12 and 1000 in full project 7
 		server.state.add("accounts", "uid", LendingServer.json("mobile", "13800000003",
 				"incode", State.md5("2" + "13800000002").substring(0, 6).toUpperCase()));
 		server.state.add("bids", "id", LendingServer.json("pid", "12", "uid", "3", "money", 2000.0, "time", 1L));
 		server.state.add("bids", "id", LendingServer.json("pid", "7", "uid", "3", "money", 1000.0, "time", 1L));
+		// account 4 registers through the form with account 2's number as its inviter, and bids 1000 in project 12
+		RegisterActivity register = start(RegisterActivity.class, new Intent());
+		type(register, R.id.Register_EditText_MobileNumber, "13812345678");
+		click(register, R.id.Register_Button_GetVerifyCode);
+		waitFor(() -> server.state.codes.get("13812345678") != null);
+		type(register, R.id.Register_EditText_Password, "abc123456");
+		type(register, R.id.Register_EditText_VerifyPassword, "abc123456");
+		type(register, R.id.Register_EditText_VerifyCode, server.state.codes.get("13812345678"));
+		type(register, R.id.Register_Code, "13800000002");
+		click(register, R.id.Register_Button_DoRegister);
+		waitFor(() -> register.isFinishing());
+		server.state.add("bids", "id", LendingServer.json("pid", "12", "uid", "4", "money", 1000.0, "time", 1L));
 		signIn("13800000002", "abc12345");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinancialManageActivity.class);
 		intent.putExtra("kyye", "1500.00");
@@ -73,8 +86,8 @@ public class StatisticsTest extends ServerTest {
 		assertEquals("4810.00元 4650.00元 160.00元 11.0笔", texts(open(3, UserAssetsActivity.class, "dsa"),
 				R.id.tv_self_receive_sum, R.id.tv_self_receive_principal, R.id.tv_self_receive_interest,
 				R.id.tv_self_receive_count));
-		// a hundredth of the invitee's repaid and not yet repaid bids
-		assertEquals("20.00元 10.00元", texts(open(4, EarningsActivity.class, "mytj"), R.id.earning_mytj,
+		// a hundredth of the invitees' repaid and not yet repaid bids
+		assertEquals("30.00元 10.00元", texts(open(4, EarningsActivity.class, "mytj"), R.id.earning_mytj,
 				R.id.earning_mydtj));
 	}
 }

@@ -146,5 +146,11 @@ public class TransferTest extends ServerTest {
 		list(home, R.id.recordlistview, 11);
 		list.pullRefreshing();
 		list(home, R.id.recordlistview, 10);
+		// after load-more, going to another tab and back shows page 1 again
+		row(list, 10).findViewById(R.id.xlistview_footer_content).performClick();
+		list(home, R.id.recordlistview, 11);
+		click(home, R.id.btn_transfering);
+		click(home, R.id.btn_record);
+		list(home, R.id.recordlistview, 10);
 	}
 }

@@ -90,7 +90,7 @@ public class BuyRecordFragment extends BaseFragment{
 					// datetime is in seconds. Because time is a long, time * 1000 is long
 					// arithmetic and cannot overflow int: 1500000000 s becomes 1500000000000 ms.
 					long time = jsonObject.getInt("datetime");
-					map.put("putTime", UtilDate.getDateToString(time * 1000, "yyyy-MM-dd hh:mm:ss"));
+					map.put("putTime", UtilDate.getDateToString(time * 1000, "yyyy-MM-dd HH:mm:ss"));
 					map.put("putPattern",jsonObject.getString("total") + "份");
 					mListPeople.add(map);
 				}

@@ -60,6 +60,8 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser){
+            mPager = 1;
+            clear = true;
             http();
         }
         super.setUserVisibleHint(isVisibleToUser);

@@ -49,7 +49,7 @@ public class RechargeWebActivity extends BaseActivity {
 		initTopBarForLeft(mTitle);
 		mWebView = (WebView) findViewById(R.id.webView);
 
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(HttpUtil.serverUrl(mUrl));
 
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
