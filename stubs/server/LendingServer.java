@@ -2,7 +2,8 @@
  * Stand-in for the lending server the app talks to (the /Mobile/... paths and the older /dcs/app/*.do
  * paths), which can't be had here. Own code written from the app's callers: the JDK's HTTP server, state in
  * memory (State, seeded from seed.json beside this file), one class per area registering the paths it answers.
- * Start on its own: mvn -q compile exec:java -Dexec.mainClass=server.LendingServer -Dexec.args=18089
+ * Start on its own: mvn -B -q compile exec:java -Dexec.mainClass=server.LendingServer -Dexec.args=18089
+ *     -Dexec.classpathScope=compile
  */
 package server;
 
@@ -58,10 +59,6 @@ public class LendingServer {
 
 		public void signIn(JSONObject account) {
 			sessions.put(session, account.optString("uid"));
-		}
-
-		public void signOut() {
-			sessions.remove(session);
 		}
 	}
 

@@ -126,13 +126,13 @@ class MemberApi {
 	static final int INVESTED = 0, OPEN = 1, DUE_PRINCIPAL = 2, DUE_INTEREST = 3, DUE_FEE = 4, DUE_COUNT = 5,
 			REPAID = 6, EARNED = 7, EARNED_FEE = 8;
 
-	/** The account's figures from its bids, indexed by the constants above. */
 	/** The account's total: balance, frozen, money in open projects and money still due to it. */
 	static double total(State state, JSONObject account) throws Exception {
 		double[] f = figures(state, account.getString("uid"));
 		return account.getDouble("avlbal") + account.getDouble("frzbal") + f[OPEN] + f[DUE_PRINCIPAL] + f[DUE_INTEREST];
 	}
 
+	/** The account's figures from its bids, indexed by the constants above. */
 	static double[] figures(State state, String uid) throws Exception {
 		double[] f = new double[9];
 		for (JSONObject[] bid : bids(state, uid, 0)) {

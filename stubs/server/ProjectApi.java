@@ -1,7 +1,7 @@
 /*
  * Part of the lending server replacement: projects and bids (Project/... paths and project/hotinvest).
- * Project status: 11 waiting, 21 open, 31 full, 41 repaying, 51 repaid, 61 failed. A bid moves its money from
- * the bidder's balance (ledger) into the account's "invest" (money invested and not yet paid back).
+ * Project status: 11 waiting, 21 open, 31 full, 41 repaying, 51 repaid, 61 failed. A bid takes its money from
+ * the bidder's balance (ledger).
  */
 package server;
 
@@ -91,7 +91,6 @@ class ProjectApi {
 					"uname", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4),
 					"money", money, "time", State.now()));
 			state.ledger(account, "invest", "投标" + project.getString("title"), -money);
-			account.put("invest", account.optDouble("invest", 0) + money);
 			return json("return", 1);
 		});
 	}

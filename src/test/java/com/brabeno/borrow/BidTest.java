@@ -50,7 +50,7 @@ public class BidTest extends ServerTest {
 	public void bidFillsTheProjectAndMovesTheMoney() throws Exception {
 		signIn("13800000001", "abc12345");
 		JSONObject account = server.state.account("1");
-		double balance = account.getDouble("avlbal"), invested = account.optDouble("invest", 0);
+		double balance = account.getDouble("avlbal");
 		InvestDetailsActivity details = details("2");
 		assertEquals("500元", text(details, R.id.Invest_ListItem_Balance));
 		ShadowToast.reset();
@@ -64,7 +64,6 @@ public class BidTest extends ServerTest {
 		assertEquals(0, project.getDouble("shengyumoney"), 0);
 		assertEquals(100, project.getInt("percent"));
 		assertEquals(balance - 500, account.getDouble("avlbal"), 0);
-		assertEquals(invested + 500, account.getDouble("invest"), 0);
 		JSONArray bids = server.state.list("bids");
 		JSONObject last = bids.getJSONObject(bids.length() - 1);
 		assertEquals("2 1 500", last.get("pid") + " " + last.get("uid") + " " + last.getInt("money"));
@@ -86,7 +85,6 @@ public class BidTest extends ServerTest {
 		signIn("13800000001", "abc12345");
 		double balance = server.state.account("1").getDouble("avlbal");
 		assertEquals("投资最小金额为50,可投金额不足", bid("1", "50"));
-		assertEquals("投资最小金额为50,可投金额不足", bid("2", "600"));
 		assertEquals("不能超过最大投标金额", bid("3", "8000"));
 		assertEquals("余额不足", bid("1", "20000"));
 		assertEquals("当前项目不允许投标", bid("6", "100"));

@@ -6,10 +6,6 @@ import android.widget.TextView;
 
 public class NsTextView extends TextView {
 
-	public NsTextView(Context context) {
-		super(context);
-	}
-
 	public NsTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,10 +19,6 @@ public class SwitchButton extends View {
 	private boolean isOn;
 	private SwitchChangedListner listener;
 
-	public SwitchButton(Context context) {
-		this(context, null);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

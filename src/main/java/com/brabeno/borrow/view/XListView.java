@@ -39,11 +39,6 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private float mPulled;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
