@@ -5,7 +5,8 @@
  * "repaid" periods paid, 51 repaid, 61 failed and left out) and its ledger. A bid's interest is paid
  * monthly, money * apr% / 12 (repay_method "i", principal with the last month, a month taken as 30 days), or
  * once, money * apr% * days / 365 ("d"); the platform keeps FEE of the interest.
- * Invitees are accounts whose "incode" is the account's code or mobile number; INVITE_REWARD of their holdings is the reward.
+ * Invitees are accounts whose "incode" is the account's code or mobile number; INVITE_REWARD of their holdings
+ * is the reward.
  */
 package server;
 

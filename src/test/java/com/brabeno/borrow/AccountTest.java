@@ -31,27 +31,11 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs: register, sign in (also at launch), reset and change the password, settings, messages. */
 public class AccountTest extends ServerTest {
 
 	private static final String NEW = "13912345678";
-
-	private String clickForToast(Activity activity, int id) throws Exception {
-		ShadowToast.reset();
-		click(activity, id);
-		return waitForToast();
-	}
-
-	/** Fills the register form for the number, asking the server for a code; returns the code it sent. */
-	private String fillRegister(Activity register, String mobile) throws Exception {
-		type(register, R.id.Register_EditText_MobileNumber, mobile);
-		assertEquals("验证码已发送，请注意查收", clickForToast(register, R.id.Register_Button_GetVerifyCode));
-		type(register, R.id.Register_EditText_Password, "abc123456");
-		type(register, R.id.Register_EditText_VerifyPassword, "abc123456");
-		return server.state.codes.get(mobile);
-	}
 
 	private String tryLogin(String mobile, String password) throws Exception {
 		BorrowApplication.getInstance().setSignIn(false);

@@ -1,5 +1,6 @@
 package com.brabeno.borrow;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,21 @@ public abstract class ServerTest {
 		click(login, R.id.btn_login);
 		waitFor(() -> BorrowApplication.getInstance().isSignIn());
 		ShadowToast.reset();
+	}
+
+	protected String clickForToast(Activity activity, int id) throws Exception {
+		ShadowToast.reset();
+		click(activity, id);
+		return waitForToast();
+	}
+
+	/** Fills the register form for the number, asking the server for a code; returns the code it sent. */
+	protected String fillRegister(Activity register, String mobile) throws Exception {
+		type(register, R.id.Register_EditText_MobileNumber, mobile);
+		assertEquals("验证码已发送，请注意查收", clickForToast(register, R.id.Register_Button_GetVerifyCode));
+		type(register, R.id.Register_EditText_Password, "abc123456");
+		type(register, R.id.Register_EditText_VerifyPassword, "abc123456");
+		return server.state.codes.get(mobile);
 	}
 
 	/** Waits until a toast shows and returns its text. */

@@ -57,12 +57,7 @@ public class StatisticsTest extends ServerTest {
 		server.state.add("bids", "id", LendingServer.json("pid", "7", "uid", "3", "money", 1000.0, "time", 1L));
 		// account 4 registers through the form with account 2's number as its inviter, and bids 1000 in project 12
 		RegisterActivity register = start(RegisterActivity.class, new Intent());
-		type(register, R.id.Register_EditText_MobileNumber, "13812345678");
-		click(register, R.id.Register_Button_GetVerifyCode);
-		waitFor(() -> server.state.codes.get("13812345678") != null);
-		type(register, R.id.Register_EditText_Password, "abc123456");
-		type(register, R.id.Register_EditText_VerifyPassword, "abc123456");
-		type(register, R.id.Register_EditText_VerifyCode, server.state.codes.get("13812345678"));
+		type(register, R.id.Register_EditText_VerifyCode, fillRegister(register, "13812345678"));
 		type(register, R.id.Register_Code, "13800000002");
 		click(register, R.id.Register_Button_DoRegister);
 		waitFor(() -> register.isFinishing());
