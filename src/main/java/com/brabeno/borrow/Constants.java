@@ -10,10 +10,10 @@ public class Constants {
 	public static final String NOTIFY_SHAKE          = "com.brabeno.monetary.NOTIFY_SHAKE";
 	public static final String NOTIFY_VOICE          = "com.brabeno.monetary.NOTIFY_VOICE";
 	/** 服务器端统一地址 **/
-	public static final String WEB_SERVER            = "http://203.0.113.10/dcs/app/";
-	public static final String WEB_SERVER_B			 = "http://api.lender.example/";
-	public static final String WEB_SERVER_B_NEW      = "http://www.lender-mobile.example/Mobile/";
-	public static final String WEB_GET_CODE 		 = "http://code.lender.example/";
+	public static final String WEB_SERVER            = "https://203.0.113.10/dcs/app/";
+	public static final String WEB_SERVER_B			 = "https://api.lender.example/";
+	public static final String WEB_SERVER_B_NEW      = "https://www.lender-mobile.example/Mobile/";
+	public static final String WEB_GET_CODE 		 = "https://code.lender.example/";
 	/** 支付商户号、终端号与密钥 **/
 	public static final String BF_MERCHANT_ID        = "MERCHANT_ID_PLACEHOLDER";
 	public static final String BF_TERMINAL_ID        = "TERMINAL_ID_PLACEHOLDER";

@@ -34,7 +34,7 @@ public class BankCardTest extends ServerTest {
 	@Test
 	public void bindsACardConfirmedByTheCheckAmountAndUnbindsIt() throws Exception {
 		signIn("13800000001", "abc12345");
-		String security = HttpUtil.postRequest("http://www.lender.example/Mobile/Member/security",
+		String security = HttpUtil.postRequest("https://www.lender.example/Mobile/Member/security",
 				new HashMap<String, Object>());
 		BindBankActivity_backup bind = start(BindBankActivity_backup.class,
 				new Intent(RuntimeEnvironment.getApplication(), BindBankActivity_backup.class).putExtra("userjson", security));

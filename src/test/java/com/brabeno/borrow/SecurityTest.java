@@ -39,7 +39,7 @@ public class SecurityTest extends ServerTest {
 
 	/** Starts a binding screen as the app does, with the security answer as "userjson". */
 	private <T extends android.app.Activity> T bind(Class<T> type) {
-		String json = HttpUtil.post("http://www.lender.example/Mobile/Member/security", new HashMap<String, Object>());
+		String json = HttpUtil.post("https://www.lender.example/Mobile/Member/security", new HashMap<String, Object>());
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("userjson", json));
 	}
 

@@ -120,7 +120,7 @@ public class WithdrawTest extends ServerTest {
 		SerializableMap serializable = new SerializableMap();
 		serializable.setMap(map);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
-				.putExtra("map", serializable).putExtra("url", "http://203.0.113.10/dcs/app/cash.do");
+				.putExtra("map", serializable).putExtra("url", "https://203.0.113.10/dcs/app/cash.do");
 		PayActivity pay = start(PayActivity.class, intent);
 		type(pay, R.id.paypass, password);
 		ShadowToast.reset();

@@ -178,7 +178,7 @@ public class ProjectAdapter extends BaseAdapter {
 		new Thread(){
 			public void run() {
 				super.run();
-				String url = "http://www.lender-mobile.example/Mobile/Mobile/Project/show/id/"+id;
+				String url = "https://www.lender-mobile.example/Mobile/Mobile/Project/show/id/"+id;
 				json = HttpUtil.getRequest(url);			
 				if(json!= null){
 					new MarkInfoThread(json).start();

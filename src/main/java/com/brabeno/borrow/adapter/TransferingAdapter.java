@@ -144,7 +144,7 @@ public class TransferingAdapter extends BaseAdapter {
 								new Thread(){
 									public void run() {
 										super.run();
-										String url = "http://www.lending-site.example/Mobile/Member/canceltransfer/id/" + sid;								
+										String url = "https://www.lending-site.example/Mobile/Member/canceltransfer/id/" + sid;								
 										String return_json = HttpUtil.getRequest(url);
 										
 										try {

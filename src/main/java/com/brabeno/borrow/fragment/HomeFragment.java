@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	
 	
 	private void http(){
-		  String url = "http://www.lender.example/Mobile/project/hotinvest"; //获取推荐标的
+		  String url = "https://www.lender.example/Mobile/project/hotinvest"; //获取推荐标的
 		  HttpUtils utl = new HttpUtils();
 		  if(BorrowApplication.getInstance().getCookieStore()!=null)
 		  {

@@ -133,7 +133,7 @@ private void markInfo(){
     }
    
   private void http(){
-      String url = "http://www.lender.example/Mobile/Project/show/id/"+id;
+      String url = "https://www.lender.example/Mobile/Project/show/id/"+id;
       HttpUtils utl = new HttpUtils();
       if(BorrowApplication.getInstance().getCookieStore()!=null)
       {

@@ -308,19 +308,19 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         public void run() {
             switch (mPState) {
                 case 1:
-                    String url = "http://www.lending-app.example/Mobile/Project/index/status/all/p/" + mPager;
+                    String url = "https://www.lending-app.example/Mobile/Project/index/status/all/p/" + mPager;
                     http(url, mState);
                     break;
                 case 2:
-                    String NewUrl = "http://www.lending-app.example/Mobile/Project/index/status/new/p/" + mPager;
+                    String NewUrl = "https://www.lending-app.example/Mobile/Project/index/status/new/p/" + mPager;
                     http(NewUrl, mState);
                     break;
                 case 3:
-                    String fullUrl = "http://www.lending-app.example/Mobile/Project/index/status/full/p/" + mPager;
+                    String fullUrl = "https://www.lending-app.example/Mobile/Project/index/status/full/p/" + mPager;
                     http(fullUrl, mState);
                     break;
                 case 4:
-                    String finshUrl = "http://www.lending-app.example/Mobile/Project/index/status/finsh/p/" + mPager;
+                    String finshUrl = "https://www.lending-app.example/Mobile/Project/index/status/finsh/p/" + mPager;
                     http(finshUrl, mState);
                     break;
             }

@@ -74,7 +74,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
     }
     private void http()
     {
-        String url = "http://www.lending-app.example/Mobile/Member/transferlist/type/loan_waiting/p/" + mPager;
+        String url = "https://www.lending-app.example/Mobile/Member/transferlist/type/loan_waiting/p/" + mPager;
         HttpUtils utl =new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());
@@ -105,7 +105,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
             map.put("username",
                     BorrowApplication.getInstance().getUser_2().getUsername());
             String json = HttpUtil.getRequest(
-                    "http://www.lending-app.example/Mobile/Member/transferlist/type/loan_waiting");
+                    "https://www.lending-app.example/Mobile/Member/transferlist/type/loan_waiting");
             System.out.println("RecordFragment" + json);
             if (json != null) {
                 runOnUiThread(new RefreshUI(json));

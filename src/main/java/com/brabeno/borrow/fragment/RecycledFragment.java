@@ -60,7 +60,7 @@ public class RecycledFragment extends BaseFragment {
     }
 
     private void http() {
-        String url = "http://www.lending-app.example/Mobile/Member/recover";
+        String url = "https://www.lending-app.example/Mobile/Member/recover";
         HttpUtils utl = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());

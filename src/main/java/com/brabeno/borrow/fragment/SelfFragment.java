@@ -286,7 +286,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	private void http() {
-		String url = "http://www.lender.example/Mobile/Member/userinfo";
+		String url = "https://www.lender.example/Mobile/Member/userinfo";
 		HttpUtils utl = new HttpUtils();
 		// Http协议设置cookie
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
@@ -368,7 +368,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 
 	private void httpCheckSecurity() {
 		
-		String url = "http://www.lender.example/Mobile/Member/security";
+		String url = "https://www.lender.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		// Http协议设置cookie
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
@@ -443,7 +443,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 	
 	private void httpRecharge() {
 		
-		String url = "http://www.lender.example/Mobile/Member/security";
+		String url = "https://www.lender.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		// Http协议设置cookie
 		if (BorrowApplication.getInstance().getCookieStore() != null) {

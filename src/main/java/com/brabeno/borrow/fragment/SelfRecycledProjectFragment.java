@@ -61,7 +61,7 @@ public class SelfRecycledProjectFragment extends BaseFragment {
         }
     }
     private void http() {
-        String url = "http://www.lender.example/Mobile/Member/invest";
+        String url = "https://www.lender.example/Mobile/Member/invest";
         HttpUtils utl = new HttpUtils();
         //Http协议设置cookie
         if (BorrowApplication.getInstance().getCookieStore()!=null){

@@ -93,7 +93,7 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	private void getBand(){
-		String myUrl = "http://www.lender.example/Mobile/Member/transfers";
+		String myUrl = "https://www.lender.example/Mobile/Member/transfers";
 		HttpUtils http = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             http.configCookieStore(BorrowApplication.getInstance().getCookieStore());

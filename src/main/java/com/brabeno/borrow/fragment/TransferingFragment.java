@@ -81,7 +81,7 @@ public class TransferingFragment extends BaseFragment implements AdapterView.OnI
 	}
 	
 	private void getBand(){
-		String myUrl = "http://www.lender.example/Mobile/Member/transferlist/type/loan_tendering";
+		String myUrl = "https://www.lender.example/Mobile/Member/transferlist/type/loan_tendering";
 		HttpUtils http = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             http.configCookieStore(BorrowApplication.getInstance().getCookieStore());

@@ -65,7 +65,7 @@ public class AnnouncementActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void http() {
-		String url = "http://www.lending.example/Mobile/Article/announce";
+		String url = "https://www.lending.example/Mobile/Article/announce";
 		HttpUtils utl = new HttpUtils();
 		
 		if(BorrowApplication.getInstance().getCookieStore()!=null){

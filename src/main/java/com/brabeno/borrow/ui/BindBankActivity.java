@@ -92,7 +92,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
 	 * 提交银行卡
 	 */
 	private void http(String banktype, String bankcard) {
-		String url = "http://www.lending.example/Mobile/Member/savebankcard";
+		String url = "https://www.lending.example/Mobile/Member/savebankcard";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("banktype", banktype);

@@ -204,7 +204,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			public void run() {
 				Map<String,Object> map = new HashMap<String,Object>();
 				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
-				String json = HttpUtil.postRequest("http://203.0.113.10/dcs/app/unbindUserBank.do", map);
+				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/unbindUserBank.do", map);
 				if(json!=null){
 					runOnUiThread(new UnbindBankCardUIThread(json));
 				}
@@ -253,7 +253,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 				map.put("bankid", bankid);
 				map.put("bankno", bankno);
-				String  json = HttpUtil.postRequest("http://203.0.113.10/dcs/app/bindBank.do",map );
+				String  json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBank.do",map );
 				if(json!=null){
 					runOnUiThread(new GetBindBankResult(json));
 				}
@@ -269,7 +269,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				super.run();
-				String json = HttpUtil.getRequest("http://203.0.113.10/dcs/app/getBanks.do");
+				String json = HttpUtil.getRequest("https://203.0.113.10/dcs/app/getBanks.do");
 				if (json != null) {
 					runOnUiThread(new SetBankToSpinner(json));
 				}
@@ -290,7 +290,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 						Map<String,Object> map = new HashMap<String,Object>();
 						map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 						map.put("money", MoneyTransferred_step3);
-						String json = HttpUtil.postRequest("http://203.0.113.10/dcs/app/bindBankCommit.do", map);
+						String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBankCommit.do", map);
 						runOnUiThread(new GetStep_3(json));
 		        	}
 				}

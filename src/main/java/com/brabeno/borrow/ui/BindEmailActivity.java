@@ -160,7 +160,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				map.put("newemail", emailadd_update);
 				System.out.println("emailadd="+emailadd_update);
 				String json = HttpUtil.post(
-						"http://service.example/Mobile/Member/security", map);
+						"https://service.example/Mobile/Member/security", map);
 				System.out.println("获取验证码返回的信息：=" + json);
 				try {
 					new JSONObject(json);
@@ -187,7 +187,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				map.put("email", emailadd);
 				System.out.println("emailadd="+emailadd);
 				String json = HttpUtil.post(
-						"http://service.example/Mobile/Member/security", map);
+						"https://service.example/Mobile/Member/security", map);
 				System.out.println("jsonhhhh="+json);
 				JSONObject Json;
 				try {
@@ -219,7 +219,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("action", "unbindEmailCode");
 				String json = HttpUtil.post(
-						"http://service.example/Mobile/Member/security", map);
+						"https://service.example/Mobile/Member/security", map);
 				System.out.println("json="+json);
 				if (json != null) {
 					try {
@@ -253,7 +253,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				map.put("action", "emailBindCode");
 				map.put("email", emailadd);
 				String json = HttpUtil.post(
-						"http://service.example/Mobile/Member/security", map);
+						"https://service.example/Mobile/Member/security", map);
 				System.out.println("json="+json);
 				if (json != null) {
 					try {

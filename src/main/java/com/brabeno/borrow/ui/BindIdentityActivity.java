@@ -118,7 +118,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
 	 */
 
 	private void http(String theNum, String theName) {
-		String url = "http://www.portal.example/Mobile/Member/quickreg";
+		String url = "https://www.portal.example/Mobile/Member/quickreg";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("theNum", theNum);
@@ -222,7 +222,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void auth(String uid) {
-		String url = "http://www.portal.example/Mobile/Member/userAccrediter";
+		String url = "https://www.portal.example/Mobile/Member/userAccrediter";
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("title", "用户授权");
 		intent.putExtra("url", url);

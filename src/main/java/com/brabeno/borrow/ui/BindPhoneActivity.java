@@ -76,7 +76,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("phonenum", phoneno);
-				String json = HttpUtil.postRequest("http://203.0.113.10/dcs/app/sendMobileCode.do", map);
+				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/sendMobileCode.do", map);
 				if(json != null){
 					try {
 						JSONObject jsonObject = new JSONObject(json);
@@ -99,7 +99,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 					map.put("phonenum", phone);
 					
-					String json = HttpUtil.postRequest("http://203.0.113.10/dcs/app/verifyMobile.do", map);
+					String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/verifyMobile.do", map);
 					
 					Message msg = handler.obtainMessage(2);
 					msg.obj = json;

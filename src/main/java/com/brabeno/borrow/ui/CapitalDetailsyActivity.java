@@ -75,7 +75,7 @@ public class CapitalDetailsyActivity extends BaseActivity implements XListView.I
 	}
 	
 	private void http(final boolean state){
-		String url = "http://www.lending-site.example/Mobile/Member/record";
+		String url = "https://www.lending-site.example/Mobile/Member/record";
 		HttpUtils utl = new HttpUtils();
 
 		if (BorrowApplication.getInstance().getCookieStore() != null) {

@@ -132,7 +132,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void http(String oldword,String newword){
-		String url = "http://www.lending-site.example/Mobile/Member/security";
+		String url = "https://www.lending-site.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "withdrawPwdModify");
@@ -170,7 +170,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void httpSetPay(String newword){		
-		String url = "http://www.lending-site.example/Mobile/Member/security";
+		String url = "https://www.lending-site.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "withdrawPwdSet");
@@ -221,7 +221,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 				map.put("oldpass", MD5.getMD5Str(oldword));
 				map.put("newpass", MD5.getMD5Str(newword));
-				String json = HttpUtil.post("http://203.0.113.10/dcs/app/updateLoginPwd.do", map);
+				String json = HttpUtil.post("https://203.0.113.10/dcs/app/updateLoginPwd.do", map);
 				if(json != null){
 					runOnUiThread(new JudgeWordSuccess(json));
 				}else {

@@ -68,7 +68,7 @@ public class EarningsActivity extends BaseActivity {
             public void run() {
                 Map<String, Object> map = new HashMap<>();
                 map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
-                String json = HttpUtil.postRequest("http://203.0.113.76/dcs/app/getInvestInterest.do", map);
+                String json = HttpUtil.postRequest("https://203.0.113.76/dcs/app/getInvestInterest.do", map);
                 if (json != null) {
                     runOnUiThread(new RefashUI(json));
                 }

@@ -88,7 +88,7 @@ public class FinancialManageActivity extends BaseActivity implements
     }
 
     private void http() {
-        String url = "http://www.lender.example/Mobile/Member/stats";
+        String url = "https://www.lender.example/Mobile/Member/stats";
         HttpUtils utl = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             utl.configCookieStore(BorrowApplication.getInstance()

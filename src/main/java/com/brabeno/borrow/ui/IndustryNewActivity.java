@@ -80,7 +80,7 @@ public class IndustryNewActivity extends BaseActivity implements
 	}
 
 	private void http() {
-		String url = "http://www.lender.example/Mobile/Article/news";
+		String url = "https://www.lender.example/Mobile/Article/news";
 		HttpUtils utl = new HttpUtils();
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
 			utl.configCookieStore(BorrowApplication.getInstance()

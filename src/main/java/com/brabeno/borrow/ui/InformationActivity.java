@@ -64,7 +64,7 @@ public class InformationActivity extends BaseActivity implements
     }
 
     private void http() {
-        String url = "http://www.lender.example/Mobile/Member/security";
+        String url = "https://www.lender.example/Mobile/Member/security";
         HttpUtils utl = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             utl.configCookieStore(BorrowApplication.getInstance()

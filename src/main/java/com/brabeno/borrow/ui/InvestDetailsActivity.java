@@ -131,7 +131,7 @@ public class InvestDetailsActivity extends BaseActivity implements View.OnClickL
 	
 	private void http(String tenderMoney)
 	{
-		String url = "http://www.lending-platform.example/Mobile/Project/sends";
+		String url = "https://www.lending-platform.example/Mobile/Project/sends";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("lid", mPid);
@@ -242,7 +242,7 @@ public class InvestDetailsActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void httpRecharge(){
-		String url = "http://www.lending-platform.example/Mobile/Member/security";
+		String url = "https://www.lending-platform.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
 			utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());

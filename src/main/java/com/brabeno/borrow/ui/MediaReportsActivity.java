@@ -68,7 +68,7 @@ public class MediaReportsActivity extends BaseActivity implements AdapterView.On
     		@Override
     		public void run() {
     			super.run();
-    			String mUrl = "http://www.lending-platform.example/Mobile/Article/media";
+    			String mUrl = "https://www.lending-platform.example/Mobile/Article/media";
     			String mJson = HttpUtil.getRequest(mUrl);
     			Log.e("INFO", "媒体报道    "+mJson);
     			if (mJson!=null) {

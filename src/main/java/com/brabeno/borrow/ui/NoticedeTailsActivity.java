@@ -62,7 +62,7 @@ public class NoticedeTailsActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                String requestUrl = "http://www.lending.example/Mobile/Article/content/id/" + pid;
+                String requestUrl = "https://www.lending.example/Mobile/Article/content/id/" + pid;
                 String json = HttpUtil.getRequest(requestUrl);
                 Log.e("INFO", "行业新闻    " + json);
                 if (json != null) {

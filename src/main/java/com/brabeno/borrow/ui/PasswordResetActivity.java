@@ -110,7 +110,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("mobile", phoneno);
-                        String json = HttpUtil.post("http://www.lending.example/Mobile/User/publicsms", map);
+                        String json = HttpUtil.post("https://www.lending.example/Mobile/User/publicsms", map);
                         Log.e("INFO", "获得验证码  " + json);
                         if (json != null) {
                             runOnUiThread(new getCodeThread(json));
@@ -158,7 +158,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                         map.put("resms", code);
                         map.put("password", newpass);
                         map.put("checkpwd", commitPWD);
-                        String json = HttpUtil.post("http://www.lending.example/Mobile/User/setpwd", map);
+                        String json = HttpUtil.post("https://www.lending.example/Mobile/User/setpwd", map);
                         Log.e("INFO", "重置密码  " + json);
                         if (json != null) {
                             runOnUiThread(new GetResult(json));

@@ -113,7 +113,7 @@ public class RechargeActivity extends BaseActivity implements
     }
 
     private void http() {
-        String url = "http://www.lending.example/Mobile/Member/userinfo";
+        String url = "https://www.lending.example/Mobile/Member/userinfo";
         HttpUtils utl = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());

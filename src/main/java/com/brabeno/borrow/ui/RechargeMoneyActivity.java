@@ -107,7 +107,7 @@ public class RechargeMoneyActivity extends BaseActivity implements View.OnClickL
     }
 
     private void http() {
-        String url = "http://www.lending-app.example/Mobile/Member/mbrecharge";
+        String url = "https://www.lending-app.example/Mobile/Member/mbrecharge";
         HttpUtils utl = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("TransAmt", mMoney);
@@ -175,7 +175,7 @@ public class RechargeMoneyActivity extends BaseActivity implements View.OnClickL
      * 用户授权
      */
     private void auth(String uid) {
-        String url = "http://www.lending-app.example/Mobile/Member/userAccrediter";
+        String url = "https://www.lending-app.example/Mobile/Member/userAccrediter";
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("title", "用户授权");
         intent.putExtra("url", url);

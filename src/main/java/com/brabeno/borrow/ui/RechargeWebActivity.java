@@ -28,7 +28,7 @@ public class RechargeWebActivity extends BaseActivity {
 	private String mUrl;
 	private final String mPageName = "RechargeWebActivity";
 	private static String cookies;
-	private String hjdurl="http://www.recharge-site.example/Mobile/Member/recharge";
+	private String hjdurl="https://www.recharge-site.example/Mobile/Member/recharge";
 	private String url="https://paytest.baofoo.com/baofoo-custody/custody/recharge.do";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

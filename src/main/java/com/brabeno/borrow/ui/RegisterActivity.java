@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mobile", mPhone);
 
-			String json = HttpUtil.post("http://www.lending-app.example/Mobile/User/publicsms", map);
+			String json = HttpUtil.post("https://www.lending-app.example/Mobile/User/publicsms", map);
 			Log.e("INFO", "注册获得验证  " + json);
 			if (json != null) {
 				runOnUiThread(new getCodeThread(json));
@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			map.put("password", password);
 			map.put("password_confirm", verifyPassword);
 			map.put("incode", yq_code);
-			String json = HttpUtil.post("http://www.lending-app.example/Mobile/User/regmobile", map);
+			String json = HttpUtil.post("https://www.lending-app.example/Mobile/User/regmobile", map);
 
 			Log.e("INFO", "注册接口   " + json);
 			if (json != null) {

@@ -77,7 +77,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void http() {
-		String url = "http://www.lending-app.example/Mobile/Member/userinvest";
+		String url = "https://www.lending-app.example/Mobile/Member/userinvest";
 		HttpUtils utl = new HttpUtils();
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
 			utl.configCookieStore(BorrowApplication.getInstance()

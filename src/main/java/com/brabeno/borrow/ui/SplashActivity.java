@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 					map.put("account", user);
 					map.put("password", pass);
 
-					String json = HttpUtil.post("http://www.lending-app.example/Mobile/User/dologin",
+					String json = HttpUtil.post("https://www.lending-app.example/Mobile/User/dologin",
 							map);
 					Log.e("INFO", "登录 " + json);
 					if (json != null) {

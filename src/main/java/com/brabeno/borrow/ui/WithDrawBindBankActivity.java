@@ -99,7 +99,7 @@ public class WithDrawBindBankActivity extends BaseActivity implements View.OnCli
 	 *  get savebankcard info(tname)
 	 */
 	private void http(){
-		String url = "http://www.loanapp.example/Mobile/Member/savebankcard";
+		String url = "https://www.loanapp.example/Mobile/Member/savebankcard";
 		HttpUtils utl = new HttpUtils();
 		if(BorrowApplication.getInstance().getCookieStore()!=null){
 			utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());
@@ -155,7 +155,7 @@ public class WithDrawBindBankActivity extends BaseActivity implements View.OnCli
 	}
 	
 	private void httpCard(){
-		String url = "http://www.loanapp.example/Mobile/Member/getbankcard";
+		String url = "https://www.loanapp.example/Mobile/Member/getbankcard";
 		HttpUtils utl = new HttpUtils();
 		if(BorrowApplication.getInstance().getCookieStore()!=null){
 			utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());
@@ -232,7 +232,7 @@ public class WithDrawBindBankActivity extends BaseActivity implements View.OnCli
 	 * get security info and open WithdrawActivity
 	 */
 	private void httpCash(){
-		String url = "http://www.loanapp.example/Mobile/Member/security";
+		String url = "https://www.loanapp.example/Mobile/Member/security";
 		HttpUtils utl = new HttpUtils();
 		if(BorrowApplication.getInstance().getCookieStore()!=null){
 			utl.configCookieStore(BorrowApplication.getInstance().getCookieStore());

@@ -619,7 +619,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		bundle.putSerializable("map", tmpmap);
 		Intent intent = new Intent(WithdrawActivity.this, PayActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("url", "http://203.0.113.10/dcs/app/cash.do");
+		intent.putExtra("url", "https://203.0.113.10/dcs/app/cash.do");
 		startActivity(intent);
 		finish();
 	}

@@ -109,7 +109,7 @@ public class NotificationUtil extends Thread {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("username", mUsername);
 		String result = HttpUtil.postRequest(
-				"http://203.0.113.10/dcs/app/getMessages.do", map);
+				"https://203.0.113.10/dcs/app/getMessages.do", map);
 		if (result != null) {
 			List<Notice> notices = new ArrayList<Notice>();
 			try {

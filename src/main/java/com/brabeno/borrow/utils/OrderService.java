@@ -24,7 +24,7 @@ public class OrderService extends AsyncTask<Integer, Void, Map<String, Object>> 
 	private AlertDialog dialog;
 	private RechargeMoneyActivity mActivity;
 	public static final int REQUEST_CODE_BAOFOO_SDK = 100;
-	private static final String PAY_URL = "http://tgw.baofoo.com/paysdk/index";
+	private static final String PAY_URL = "https://tgw.baofoo.com/paysdk/index";
 	private String msg = "";
 	private String mPrice;
 	private static final String ORDER_STATE = "order_state";
