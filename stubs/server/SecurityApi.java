@@ -68,15 +68,17 @@ class SecurityApi {
 			account.put("tname", call.param("theName")).put("idcard", call.param("theNum")).put("status", "2");
 			return json("success", true);
 		});
-		server.on("/dcs/app/sendMobileCode.do", call -> json("issuccess", true, "code",
-				state.issueCode(call.param("phonenum", ""))));
+		server.on("/dcs/app/sendMobileCode.do", call -> {
+			state.issueCode(call.param("phonenum", ""));
+			return json("issuccess", true);
+		});
 		server.on("/dcs/app/verifyMobile.do", call -> {
 			JSONObject account = call.user();
 			if (account == null) {
 				return json("issuccess", false, "errmsg", "请先登录");
 			}
-			if (state.codes.remove(call.param("phonenum", "")) == null) {
-				return json("issuccess", false, "errmsg", "请先获取验证码");
+			if (!state.useCode(call.param("phonenum", ""), call.param("code"))) {
+				return json("issuccess", false, "errmsg", "您输入的验证码不对");
 			}
 			account.put("phone", call.param("phonenum"));
 			return json("issuccess", true);

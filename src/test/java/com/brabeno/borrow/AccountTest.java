@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs: register, sign in (also at launch), reset and change the password, settings, messages. */
 public class AccountTest extends ServerTest {
@@ -108,6 +109,10 @@ public class AccountTest extends ServerTest {
 		assertTrue(reset.isFinishing());
 		assertEquals("用户名或密码错误", tryLogin("13800000002", "abc12345"));
 		assertEquals("登录成功", tryLogin("13800000002", "xyz12345"));
+
+		PasswordResetActivity other = start(PasswordResetActivity.class, new Intent());
+		type(other, R.id.phone_no, "17712345678");
+		assertEquals("验证码已发送，请注意查收", clickForToast(other, R.id.code_get));
 	}
 
 	@Test
@@ -162,6 +167,11 @@ public class AccountTest extends ServerTest {
 
 		type(register, R.id.Register_EditText_VerifyCode, fillRegister(register, "13800000002"));
 		assertEquals("该手机号已注册", clickForToast(register, R.id.Register_Button_DoRegister));
+
+		type(register, R.id.Register_EditText_VerifyCode, fillRegister(register, NEW));
+		server.stop();
+		assertEquals("网络异常", clickForToast(register, R.id.Register_Button_DoRegister));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,14 @@ import com.brabeno.borrow.ui.WebActivity;
 import com.brabeno.borrow.utils.HttpUtil;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The security page, identity, pay password, e-mail and phone binding. */
 public class SecurityTest extends ServerTest {
@@ -120,20 +124,42 @@ public class SecurityTest extends ServerTest {
 	}
 
 	@Test
+	public void emailRequestsWithTheServerDownEndWithoutAnException() throws Exception {
+		signIn("13800000001", "abc12345");
+		BindEmailActivity email = bind(BindEmailActivity.class);
+		type(email, R.id.bindemail_email_EditText_third, "zhang@mail.test");
+		type(email, R.id.AuthMobile_EditText_VerifyCode_third, "123456");
+		type(email, R.id.bindemail_email_EditText_second, "san@mail.test");
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		server.stop();
+		click(email, R.id.email_Auth_Next_third);
+		click(email, R.id.email_Auth_Next_second);
+		Thread.sleep(1000);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", thrown.toString());
+	}
+
+	/** The server alone knows the code and checks the one typed; a verify request without it binds nothing. */
+	@Test
 	public void phoneIsBoundWithTheRightCodeOnly() throws Exception {
 		signIn("13800000002", "abc12345");
 		BindPhoneActivity phone = bind(BindPhoneActivity.class);
 		assertEquals(View.GONE, phone.findViewById(R.id.Auth_Current_RootView).getVisibility());
-		type(phone, R.id.Auth_Current_EditText, "13912345678");
+		type(phone, R.id.Auth_Current_EditText, "17712345678");
 		click(phone, R.id.AuthMobile_Button_GetVerifyCode);
-		waitFor(() -> ((String) ReflectionHelpers.getField(phone, "tempCode")).length() > 0);
-		String code = server.state.codes.get("13912345678");
+		waitFor(() -> server.state.codes.containsKey("17712345678"));
+		String code = server.state.codes.get("17712345678");
 		type(phone, R.id.AuthMobile_EditText_VerifyCode, code.equals("111111") ? "222222" : "111111");
-		click(phone, R.id.phone_Auth_Next);
-		assertEquals("您输入的验证码不对", toast());
+		clickFor(phone, R.id.phone_Auth_Next, "您输入的验证码不对");
+		HashMap<String, Object> noCode = new HashMap<String, Object>();
+		noCode.put("phonenum", "17712345678");
+		assertFalse(new JSONObject(HttpUtil.post("https://www.lender.example/dcs/app/verifyMobile.do", noCode))
+				.getBoolean("issuccess"));
 		assertEquals("", server.state.account("2").getString("phone"));
 		type(phone, R.id.AuthMobile_EditText_VerifyCode, code);
 		clickFor(phone, R.id.phone_Auth_Next, "认证成功");
-		assertEquals("13912345678", server.state.account("2").getString("phone"));
+		assertEquals("17712345678", server.state.account("2").getString("phone"));
 	}
 }

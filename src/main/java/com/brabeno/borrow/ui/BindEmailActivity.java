@@ -163,7 +163,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 						"https://service.example/Mobile/Member/security", map);
 				System.out.println("获取验证码返回的信息：=" + json);
 				try {
-					new JSONObject(json);
+					new JSONObject(String.valueOf(json));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -191,7 +191,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				System.out.println("jsonhhhh="+json);
 				JSONObject Json;
 				try {
-					Json = new JSONObject(json);
+					Json = new JSONObject(String.valueOf(json));
 					if (Json.getBoolean("success")) {
 						System.out.println("邮箱绑定成功！");
 						BindEmailActivity.this.finish();
@@ -233,6 +233,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(HANDLER_MEG_SENDCODEERROR);
 					}
 				} else {
 					seconds = 1;
@@ -267,6 +268,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(HANDLER_MEG_SENDCODEERROR);
 					}
 				} else {
 					seconds = 1;

@@ -136,7 +136,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String json = arg0.result;
-				Log.e("INFO", "绑定身份证  " + json + "-------------");
+				Log.e("INFO", "绑定身份证  -------------");
 				if (json != null) {
 					runOnUiThread(new GetVirify(json));
 				} else {// json返回失败
@@ -202,6 +202,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
 				parseData(mJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 

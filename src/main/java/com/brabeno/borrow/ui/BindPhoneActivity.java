@@ -33,7 +33,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	private int seconds = 120;
 	
 	private String phoneJson;
-	private String tempCode = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,14 +76,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("phonenum", phoneno);
 				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/sendMobileCode.do", map);
-				if(json != null){
-					try {
-						JSONObject jsonObject = new JSONObject(json);
-						tempCode = jsonObject.getString("code");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}else{
+				if(json == null){
 					seconds =1;
 				}
 			};
@@ -92,12 +84,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void VerifyMobile(final String inputCode ,final String phone){
-		if(tempCode.equals(inputCode) && !inputCode.equals("")){
+		if(!inputCode.equals("")){
 			new Thread(){
 				public void run() {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 					map.put("phonenum", phone);
+					map.put("code", inputCode);
 					
 					String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/verifyMobile.do", map);
 					
@@ -125,6 +118,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -133,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View view) {
 		String phoneNum = Auth_Current_EditText.getText().toString().trim(); // 手机号码
 		String inputCode = mVerifyCode.getText().toString().trim(); // 输入的验证码
-		String telRegex = "[1][358]\\d{9}"; // "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3578]\\d{9}"; // "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (phoneNum.matches(telRegex)) {
         	if (view == mGetVerifyBtn) { //获取验证码
 				getVerifyCode(phoneNum);

@@ -101,7 +101,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         if (phoneno.isEmpty() || "".equals(phoneno)) {
             Toast.makeText(PasswordResetActivity.this, "请输入手机号不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            String telRegex = "[1][358]\\d{9}";
+            String telRegex = "[1][3578]\\d{9}";
             if (!phoneno.matches(telRegex)) {
                 Toast.makeText(PasswordResetActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             } else {
@@ -225,6 +225,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(PasswordResetActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -230,9 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			String json = HttpUtil.post("https://www.lending-app.example/Mobile/User/regmobile", map);
 
 			Log.e("INFO", "注册接口   " + json);
-			if (json != null) {
-				runOnUiThread(new CallBackRegister(json, userName, password));
-			}
+			runOnUiThread(new CallBackRegister(String.valueOf(json), userName, password));
 		}
 	}
 
@@ -272,6 +270,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progress.dismiss();
+				Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
