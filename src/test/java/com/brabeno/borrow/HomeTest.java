@@ -31,6 +31,7 @@ public class HomeTest extends ServerTest {
 	@Test
 	public void showsAnOpenProjectFromTheServerAndInvestNowOpensIt() throws Exception {
 		server.state.find("projects", "status", 21).put("status", 31);
+		server.state.find("projects", "status", 21).put("percent", 97.5);
 		final HomeActivity home = start(HomeActivity.class, home());
 		waitFor(() -> text(home, R.id.age_rate).length() > 0);
 		click(home, R.id.rightnow_get);

@@ -15,6 +15,7 @@ import com.brabeno.borrow.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The project list (the invest tab): status buttons, paging, refreshing, opening a project. */
 public class ProjectListTest extends ServerTest {
@@ -92,11 +93,41 @@ public class ProjectListTest extends ServerTest {
 		waitFor(() -> rows() == done);
 		assertEquals("车辆抵押借款三期", title(0));
 		assertEquals(3 * wire.getLayoutParams().width, wire.getX(), 0.5);
+
+		Object first = list.getItemAtPosition(1);
+		click(home, R.id.btn_home);
+		click(home, R.id.btn_invest); // shown again: reloads the selected tab
+		waitFor(() -> list.getItemAtPosition(1) != first);
+		assertEquals(done, rows());
+		View failed = list.getAdapter().getView(3, null, list);
+		assertEquals("项目已流标", text(failed, R.id.Project_ListItem_ProjectStatus));
+		assertEquals(false, failed.findViewById(R.id.Project_ListItem_ProjectStatus).isClickable());
+	}
+
+	@Test
+	public void failedLoadsSayNetworkErrorAndStop() throws Exception {
+		openTab();
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		tab.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("网络异常", waitForToast());
+		assertEquals(false, list.getPullLoading());
+		System.setProperty("borrow.server", server.baseUrl());
+		tab.findViewById(R.id.xlistview_footer_content).performClick(); // page 2 again
+		waitFor(() -> rows() == server.state.list("projects").length());
+
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		list.pullRefreshing();
+		assertEquals("网络异常", waitForToast());
+		assertEquals(false, list.getPullRefreshing());
+		System.setProperty("borrow.server", server.baseUrl());
 	}
 
 	@Test
 	public void rowAndStatusButtonOpenTheProject() throws Exception {
+		server.state.find("projects", "id", 1).put("percent", 40.5);
 		openTab();
+		assertEquals("40.5%", text(list.getAdapter().getView(1, null, list), R.id.ProjectInfo_Text_TenderProgress));
 		list.performItemClick(null, 2, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(InvestActivity.class.getName(), intent.getComponent().getClassName());

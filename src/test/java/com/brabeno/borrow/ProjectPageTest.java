@@ -29,6 +29,7 @@ public class ProjectPageTest extends ServerTest {
 
 	@Test
 	public void threePagesShowTheProject() throws Exception {
+		server.state.find("projects", "id", 1).put("percent", 40.5);
 		InvestActivity page = open("1", 21);
 		assertEquals("12.00%", text(page, R.id.ProjectBlock_AnnualInterest));
 		assertEquals("60000元", text(page, R.id.ProjectDetail_ProjectInfo_TenderMoneyLeft));

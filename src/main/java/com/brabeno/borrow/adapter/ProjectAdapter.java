@@ -94,8 +94,8 @@ public class ProjectAdapter extends BaseAdapter {
 		holder.percent.getPaint().setFakeBoldText(true); // 加粗进度百分比
 		holder.percent.setText(investInfo.getPercent() + mContext.getString(R.string.percent_mark));
 		holder.bar.setMax(100);
-		holder.bar.setProgress(Integer
-				.parseInt(investInfo.getPercent()));
+		holder.bar.setProgress((int) Double
+				.parseDouble(investInfo.getPercent()));
 		holder.lower.setText(investInfo.getMinimum() + mContext.getString(R.string.RMBL));
 		holder.duration.setText(investInfo.getDeadline()+"个月");
 		holder.duration.getPaint().setFakeBoldText(true);
@@ -147,7 +147,6 @@ public class ProjectAdapter extends BaseAdapter {
 		} 
 		else if (statu == 61) {
 			holder.state.setText("项目已流标");
-			holder.state.setClickable(false);
 			holder.state.setBackground(mContext.getResources().getDrawable(R.drawable.button_item61));
 		}
 		
@@ -167,6 +166,7 @@ public class ProjectAdapter extends BaseAdapter {
 				
 			}
 		});
+		holder.state.setClickable(statu != 61); // 流标项目不可点击，须在设置监听之后
 		
 
 		return convertView;

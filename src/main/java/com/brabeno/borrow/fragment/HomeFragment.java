@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			mRoundProgressBar.setDescriptText(mMap.get("buynum") + "人已购买");
 			mAgeRate.setText("年化收益率" + mMap.get("apr") + "%");
 			mLessMoney.setText(mMap.get("buy_min") + "元起投");
-			int percent = Integer.valueOf(mMap.get("percent").replace(".00", "").replace(",", "").trim());
+			int percent = Double.valueOf(mMap.get("percent").replace(".00", "").replace(",", "").trim()).intValue();
 			mRoundProgressBar.setMax(100);
 			mRoundProgressBar.setProgress(percent);
 			mRestMoney.setText("可投金额" + mMap.get("buy_total") + "元");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -144,7 +145,8 @@ private void markInfo(){
 
           @Override
           public void onFailure(HttpException error, String message) {
-
+              Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+              mBetBtn.setClickable(false);
           }
 
           @Override
@@ -261,7 +263,7 @@ private void markInfo(){
             }
             mProjectProgressBar.setMax(100);
             String  percent=String.valueOf(mMap.get("percent"));
-            mProjectProgressBar.setProgress(Integer.parseInt(percent));
+            mProjectProgressBar.setProgress((int) Double.parseDouble(percent));
             String mExptime = (String) mMap.get("exptime");
             if (!mExptime.isEmpty() && !"null".equals(mExptime)) {
                 long exptimeDate = Long.valueOf(mExptime) * 1000;

@@ -100,7 +100,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         // when fragment's hidden change,this method will be called.
         super.onHiddenChanged(hidden);
         if (!hidden){
-            runOnWorkThread(new GetProjectData(true, 1));
+            runOnWorkThread(new GetProjectData(true, projectState));
         }
     }
     public void http(String url, final boolean mState) {
@@ -109,6 +109,8 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                if (!mState) mPager--;
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -137,6 +139,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
     });
     private void showErrTips() {
         Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+        refreshLoad();
         refreshPull();
     }
     private void parseProjectJson(String json) throws JSONException {
@@ -365,6 +368,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrTips();
             }
         }
     }

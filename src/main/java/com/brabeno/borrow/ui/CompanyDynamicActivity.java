@@ -84,10 +84,10 @@ public class CompanyDynamicActivity extends BaseActivity implements AdapterView.
         }
         utl.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
-            // Failures are ignored. The list stays empty and the empty-state layout keeps whatever
-            // visibility the XML gives it.
+            // On a failure the list stays empty and the empty-state layout shows.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                IndustryNewLinear.setVisibility(View.VISIBLE);
             }
 
             @Override

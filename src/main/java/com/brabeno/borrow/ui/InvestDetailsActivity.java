@@ -143,7 +143,7 @@ public class InvestDetailsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(InvestDetailsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
