@@ -2,8 +2,10 @@ package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -15,7 +17,9 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older card binding: bank list with icons, check digit, check amount, unbinding. */
@@ -36,8 +40,9 @@ public class BankCardTest extends ServerTest {
 		signIn("13800000001", "abc12345");
 		String security = HttpUtil.postRequest("https://www.lender.example/Mobile/Member/security",
 				new HashMap<String, Object>());
-		BindBankActivity_backup bind = start(BindBankActivity_backup.class,
-				new Intent(RuntimeEnvironment.getApplication(), BindBankActivity_backup.class).putExtra("userjson", security));
+		ActivityController<BindBankActivity_backup> controller = Robolectric.buildActivity(BindBankActivity_backup.class,
+				new Intent(RuntimeEnvironment.getApplication(), BindBankActivity_backup.class).putExtra("userjson", security)).setup();
+		BindBankActivity_backup bind = controller.get();
 		final Spinner spinner = (Spinner) bind.findViewById(R.id.AuthBankCard_Spinner_Bank_1);
 		waitFor(() -> spinner.getAdapter() != null && spinner.getSelectedView() != null);
 		assertEquals(5, spinner.getAdapter().getCount());
@@ -53,9 +58,20 @@ public class BankCardTest extends ServerTest {
 		click(bind, R.id.AuthBankCard_Button_NextStep);
 		assertTrue(shown(bind, R.id.bank_include_step2));
 		assertEquals("中国建设银行", text(bind, R.id.realbank_info_step2));
+		controller.pause().resume();
+		assertTrue(shown(bind, R.id.bank_include_step2));
 
 		click(bind, R.id.AuthBankCard_Button_NextStep2);
 		waitFor(() -> shown(bind, R.id.bank_include_step3));
+		controller.pause().resume();
+		assertTrue(shown(bind, R.id.bank_include_step3));
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		type(bind, R.id.bandbank_verifymoney_step3, "0.10");
+		click(bind, R.id.next_step3);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(bind, R.id.bank_include_step3));
+		System.setProperty("borrow.server", server.baseUrl());
 		type(bind, R.id.bandbank_verifymoney_step3, "9.99");
 		assertEquals("验证金额不正确", toastAfterClick(bind, R.id.next_step3));
 		type(bind, R.id.bandbank_verifymoney_step3, server.state.codes.get("bank:1"));

@@ -1,6 +1,7 @@
 package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,15 @@ public class RechargeTest extends ServerTest {
 		assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("0", order.getString("status"));
 		assertEquals(10000, server.state.account("1").getDouble("avlbal"), 0);
+	}
+
+	@Test
+	public void payInWithoutANetworkSaysSoAndClosesItsDialog() throws Exception {
+		RechargeMoneyActivity pay = start(RechargeMoneyActivity.class, new Intent(RuntimeEnvironment.getApplication(), RechargeMoneyActivity.class));
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		type(pay, R.id.order_money, "500");
+		assertEquals("网络异常", clickForToast(pay, R.id.rechargeButton));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

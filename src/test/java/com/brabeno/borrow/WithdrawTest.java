@@ -105,12 +105,15 @@ public class WithdrawTest extends ServerTest {
 		assertEquals(withdraw.getString(R.string.toast_input_money_unable_gt_KhuntiMoney),
 				submit(withdraw, "20000", "pay12345", code));
 		assertEquals("至少提现50元", submit(withdraw, "30", "pay12345", code));
+		assertEquals(withdraw.getString(R.string.toast_input_money_unable_empty), submit(withdraw, ".", "pay12345", code));
 		assertEquals("提现失败", submit(withdraw, "100", "wrong", code));
 		assertEquals("提现失败", submit(withdraw, "100", "pay12345", "000000"));
 		assertEquals(10000, account.getDouble("avlbal"), 0);
 		assertEquals("提现成功", submit(withdraw, "100", "pay12345", code));
 		assertEquals(9900, account.getDouble("avlbal"), 0);
 		assertEquals(-100, server.state.find("ledger", "uid", "1").getDouble("money"), 0);
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		assertEquals("网络异常", submit(withdraw, "100", "pay12345", code));
 	}
 
 	private String pay(String money, String password) throws Exception {

@@ -63,6 +63,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 	private String mInputBankName = "";//输入的银行卡名称
 	private String mInputBankId = "";//输入的银行卡id
 	private String BankCardNo;
+	private boolean mStepShown;//步骤已按个人信息显示过，回到本页时不再重置
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -139,7 +140,10 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 		super.onResume();
         MobclickAgent.onResume(this);
         MobclickAgent.onPageStart(mPageName);
-        
+        if(mStepShown){
+        	return;
+        }
+        mStepShown = true;
         try {
         	JSONObject jsonObject = new JSONObject(UserJson);
         	JSONObject userObject = jsonObject.getJSONObject("user");
@@ -291,7 +295,9 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 						map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
 						map.put("money", MoneyTransferred_step3);
 						String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBankCommit.do", map);
-						runOnUiThread(new GetStep_3(json));
+						if(json!=null){
+							runOnUiThread(new GetStep_3(json));
+						}
 		        	}
 				}
 			}.start();

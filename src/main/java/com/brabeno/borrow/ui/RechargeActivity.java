@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -122,7 +123,7 @@ public class RechargeActivity extends BaseActivity implements
         utl.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                Toast.makeText(RechargeActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
 
             @Override

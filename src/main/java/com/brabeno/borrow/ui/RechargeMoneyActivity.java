@@ -118,6 +118,8 @@ public class RechargeMoneyActivity extends BaseActivity implements View.OnClickL
         utl.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                dialog.dismiss();
+                Toast.makeText(RechargeMoneyActivity.this, "网络异常", Toast.LENGTH_LONG).show();
             }
 
             @Override

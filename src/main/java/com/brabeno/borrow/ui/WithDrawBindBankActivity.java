@@ -239,7 +239,8 @@ public class WithDrawBindBankActivity extends BaseActivity implements View.OnCli
 		}
 		utl.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>(){
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {						
+			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(WithDrawBindBankActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -295,6 +295,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends a running countdown, which would otherwise tick on for up to two minutes.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.withdrawButton:
@@ -368,7 +375,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				Toast.makeText(WithdrawActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -502,6 +509,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -560,7 +568,14 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				if (money.equals("") || code.equals("")) {
 					runOnUiThread(new ToastUIThread());
 				} else {
-					double slfeMoney = Double.parseDouble(money);
+					double slfeMoney;
+					try {
+						slfeMoney = Double.parseDouble(money);
+					} catch (NumberFormatException e) {
+						// A lone decimal point holds no amount: told as an empty one.
+						runOnUiThread(new ToastUIThread());
+						return;
+					}
 					// The amount must be above 0 and at most the balance, then at least 50. With a
 					// balance of 120: 30 gets the minimum toast, 80 is submitted, 150 gets the
 					// balance toast.
@@ -645,6 +660,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(WithdrawActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -50,7 +50,7 @@ public class OrderService extends AsyncTask<Integer, Void, Map<String, Object>> 
 		Log.i("orderService", "doInBackground");
 		Map<String, Object> submitBuyRequest = new HashMap<String, Object>();
 		try {
-			BigDecimal OrderMoney = new BigDecimal(0.01); // 订单支付金额
+			BigDecimal OrderMoney = new BigDecimal(mPrice); // 订单支付金额
 			String MemberID = "YOUR_MEMBER_ID"; // 请输入商户号
 			String TerminalID = "YOUR_TERMINAL_ID"; // 请输入终端号
 			String Md5Key = "YOUR_MD5_KEY"; // 请输入Md5Key
@@ -59,6 +59,7 @@ public class OrderService extends AsyncTask<Integer, Void, Map<String, Object>> 
 					TerminalID, Md5Key, OrderMoney)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = e.toString();
 		}
 
 		return submitBuyRequest;
