@@ -24,6 +24,7 @@ class TransferApi {
 
 	static void register(final LendingServer server) {
 		final State state = server.state;
+		// the account's claims, PAGE a page (p)
 		server.onSignedIn("/Mobile/Member/transfers", (call, account) -> {
 			String uid = account.getString("uid");
 			JSONArray answer = new JSONArray();
@@ -44,7 +45,12 @@ class TransferApi {
 					answer.put(claim(state, bid, transfer, "5"));
 				}
 			}
-			return answer;
+			JSONArray page = new JSONArray();
+			int first = (Integer.parseInt(call.param("p", "1")) - 1) * PAGE;
+			for (int i = first; i < answer.length() && i < first + PAGE; i++) {
+				page.put(answer.get(i));
+			}
+			return page;
 		});
 		server.onSignedIn("/Mobile/Member/transferadd", (call, account) -> {
 			String zid = call.param("zid");
@@ -90,14 +96,14 @@ class TransferApi {
 			return json("success", true);
 		});
 		// type loan_tendering: the account's transfers on offer or transferred; loan_waiting: the claims it took
-		// over, PAGE a page (p)
+		// over; PAGE a page (p)
 		server.onSignedIn("/Mobile/Member/transferlist", (call, account) -> {
 			String uid = account.getString("uid");
 			boolean bought = call.param("type", "").equals("loan_waiting");
-			int skip = bought ? (Integer.parseInt(call.param("p", "1")) - 1) * PAGE : 0;
+			int skip = (Integer.parseInt(call.param("p", "1")) - 1) * PAGE;
 			JSONArray list = new JSONArray();
 			JSONArray transfers = state.list("transfers");
-			for (int i = 0; i < transfers.length() && !(bought && list.length() == PAGE); i++) {
+			for (int i = 0; i < transfers.length() && list.length() < PAGE; i++) {
 				JSONObject t = transfers.getJSONObject(i);
 				String status = t.getString("status");
 				if (!(bought ? t.getString("juid").equals(uid) && status.equals("4")

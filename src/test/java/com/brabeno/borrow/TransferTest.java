@@ -1,11 +1,15 @@
 package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -152,5 +156,69 @@ public class TransferTest extends ServerTest {
 		click(home, R.id.btn_transfering);
 		click(home, R.id.btn_record);
 		list(home, R.id.recordlistview, 10);
+		loadMore(home, R.id.recordlistview, 10, 11);
+	}
+
+	/** A load-more while the server can't be reached shows a tip and stops; the next one brings the next page. */
+	private void loadMore(HomeActivity home, int id, int first, int all) throws Exception {
+		XListView list = list(home, id, first);
+		String base = System.getProperty("borrow.server");
+		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		row(list, first).findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals("网络异常", waitForToast());
+		assertEquals(false, list.getPullLoading());
+		System.setProperty("borrow.server", base);
+		row(list, first).findViewById(R.id.xlistview_footer_content).performClick();
+		list(home, id, all);
+	}
+
+	@Test
+	public void claimsAndTransfersTenAPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.state.add("bids", "id", new JSONObject(server.state.find("bids", "id", "21").toString()));
+			server.state.add("transfers", "id", new JSONObject(server.state.find("transfers", "id", "1").toString()));
+		}
+		HomeActivity home = debt(R.id.btn_transferable);
+		loadMore(home, R.id.transblelistview, 10, 14);
+		click(home, R.id.btn_transfering);
+		loadMore(home, R.id.transferinglistview, 10, 11);
+		click(home, R.id.btn_transferable);
+		list(home, R.id.transblelistview, 10);
+	}
+
+	/** Page i of the debt tab's pager. */
+	private static Fragment page(HomeActivity home, int i) {
+		return home.getSupportFragmentManager().getFragments().get(2).getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.debtvp + ":" + i);
+	}
+
+	@Test
+	public void transferableViewMadeAgainKeepsItsLayout() throws Exception {
+		HomeActivity home = debt(R.id.btn_transferable);
+		list(home, R.id.transblelistview, 4);
+		Fragment transferable = page(home, 0);
+		// the pager makes a page's view again this way when it leaves its offscreen limit
+		FragmentManager fm = transferable.getFragmentManager();
+		fm.beginTransaction().detach(transferable).attach(transferable).commit();
+		fm.executePendingTransactions();
+		assertNotNull(transferable.getView().findViewById(R.id.AllbBondList_NoBondImage));
+	}
+
+	@Test
+	public void cancelAnsweredAfterLeaving() throws Exception {
+		HomeActivity home = debt(R.id.btn_transfering);
+		row(list(home, R.id.transferinglistview, 1), 0).findViewById(R.id.item_transfering_juid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the list goes before the answer is handled
+		FragmentManager fm = page(home, 1).getFragmentManager();
+		fm.beginTransaction().remove(page(home, 1)).commit();
+		fm.executePendingTransactions();
+		waitFor(() -> server.state.find("transfers", "id", "1").getString("status").equals("1"));
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, toast());
 	}
 }

@@ -147,7 +147,7 @@ public class TransferableAdapter extends BaseAdapter {
 								String send = HttpUtil.sendGETRequest(
 										urlString, zid);
 								// The getString calls throw JSONException on any missing key. The
-								// catch below only prints the trace, so no activity opens.
+								// catch below then shows a network error instead of opening an activity.
 								JSONObject json = new JSONObject(send);
 
 								if (json != null) {
@@ -189,6 +189,7 @@ public class TransferableAdapter extends BaseAdapter {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.obtainMessage(1, "网络异常").sendToTarget();
 							}
 						};
 					}.start();
@@ -260,6 +261,7 @@ public class TransferableAdapter extends BaseAdapter {
 							} catch (Exception e) {
 							
 								e.printStackTrace();
+								handler.obtainMessage(1, "网络异常").sendToTarget();
 							}
 							
 						};
@@ -268,6 +270,8 @@ public class TransferableAdapter extends BaseAdapter {
 				}
 			}
 		});
+		// setOnClickListener makes the button clickable again, so only "1" and "null" stay clickable
+		viewHolder.zhuan_status.setClickable(statu.equals("1") || statu.equals("null"));
 
 		return convertView;
 	}

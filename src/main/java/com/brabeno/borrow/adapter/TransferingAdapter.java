@@ -19,7 +19,6 @@ import com.brabeno.borrow.utils.HttpUtil;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransferingAdapter extends BaseAdapter {
@@ -31,12 +30,18 @@ public class TransferingAdapter extends BaseAdapter {
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			// the answer may come after the user has left the fragment
+			if (mContext.getActivity() == null) {
+				return false;
+			}
 			switch(msg.what){
 			case 1 :
 				Toast.makeText(mContext.getActivity(), "取消成功！", Toast.LENGTH_SHORT).show();
 				mContext.onRefresh();
 				break;
-			
+			case 2 :
+				Toast.makeText(mContext.getActivity(), "取消失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			
 			return false;
@@ -152,9 +157,12 @@ public class TransferingAdapter extends BaseAdapter {
 											if (object.getBoolean("success")) {
 												System.out.println("test");
 												handler.sendEmptyMessage(1);
+											} else {
+												handler.sendEmptyMessage(2);
 											}
-										} catch (JSONException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
+											handler.sendEmptyMessage(2);
 										}
 									};
 								}.start();

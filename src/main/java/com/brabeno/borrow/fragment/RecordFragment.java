@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -53,7 +54,9 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if(!hidden){
-            runOnUiThread(new UpdataListView());
+            mPager = 1;
+            clear = true;
+            runOnWorkThread(new UpdataListView());
         }
     }
 
@@ -82,6 +85,12 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
         utl.send(HttpRequest.HttpMethod.POST,url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+                if (!clear) {
+                    mPager--;
+                }
+                refreshLoad();
+                refreshPull();
             }
 
             @Override

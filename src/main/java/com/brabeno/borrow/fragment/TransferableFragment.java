@@ -59,11 +59,11 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 			Bundle savedInstanceState) {
         View view = null;
         if (transblelistview != null) {
-			ViewGroup parent = (ViewGroup) transblelistview.getParent();
+			view = (View) transblelistview.getParent();
+			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeView(transblelistview);
+				parent.removeView(view);
 			}
-			view = transblelistview;
 		} else {
 			view = inflater.inflate(R.layout.fragment_transferable, container,
 					false);
@@ -80,6 +80,8 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
+			mPager = 1;
+			clear = true;
 			getBand();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -93,7 +95,7 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	private void getBand(){
-		String myUrl = "https://www.lender.example/Mobile/Member/transfers";
+		String myUrl = "https://www.lender.example/Mobile/Member/transfers/p/" + mPager;
 		HttpUtils http = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             http.configCookieStore(BorrowApplication.getInstance().getCookieStore());
@@ -112,12 +114,17 @@ public class TransferableFragment extends BaseFragment implements AdapterView.On
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendEmptyMessage(1);
 			}
 		});
 	}
 	
 	private void showErrTips() {
 		Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+		if (!clear) {
+			mPager--;
+		}
+		refreshLoad();
 		refreshPull();
 	}
 	

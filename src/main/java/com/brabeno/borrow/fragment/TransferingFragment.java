@@ -68,6 +68,8 @@ public class TransferingFragment extends BaseFragment implements AdapterView.OnI
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
+			mPager = 1;
+			clear = true;
 			getBand();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -81,7 +83,7 @@ public class TransferingFragment extends BaseFragment implements AdapterView.OnI
 	}
 	
 	private void getBand(){
-		String myUrl = "https://www.lender.example/Mobile/Member/transferlist/type/loan_tendering";
+		String myUrl = "https://www.lender.example/Mobile/Member/transferlist/type/loan_tendering/p/" + mPager;
 		HttpUtils http = new HttpUtils();
         if (BorrowApplication.getInstance().getCookieStore() != null) {
             http.configCookieStore(BorrowApplication.getInstance().getCookieStore());
@@ -100,6 +102,7 @@ public class TransferingFragment extends BaseFragment implements AdapterView.OnI
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				handler.sendEmptyMessage(1);
 			}
 		});
 	}
@@ -146,6 +149,10 @@ public class TransferingFragment extends BaseFragment implements AdapterView.OnI
 	
 	private void showErrTips() {
 		Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
+		if (!clear) {
+			mPager--;
+		}
+		refreshLoad();
 		refreshPull();
 	}
 	

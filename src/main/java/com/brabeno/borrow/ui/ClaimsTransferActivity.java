@@ -165,7 +165,7 @@ public class ClaimsTransferActivity extends BaseActivity implements View.OnClick
                     map.put("chengjia", chengjial);
                     map.put("rid", ridl);
                     map.put("passed", passed);
-                    // If post returns null, no message is sent, so the user sees no toast at all.
+                    // If post returns null, the failure message is sent.
                     String json = HttpUtil.post("https://www.lender.example/Mobile/Member/savetranseredit", map);
 
                     System.out.println("债权转让信息" + json);
@@ -174,7 +174,7 @@ public class ClaimsTransferActivity extends BaseActivity implements View.OnClick
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             // A missing or non-boolean success field throws JSONException, which
-                            // also sends no message and shows no toast.
+                            // also sends the failure message.
                             Boolean tempCode = jsonObject.getBoolean("success");
                             if (tempCode) {
                                 handler.sendEmptyMessage(1);
@@ -186,7 +186,10 @@ public class ClaimsTransferActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 };
             }.start();
