@@ -63,12 +63,14 @@ class MemberApi {
 					"dsjly", round(f[DUE_INTEREST]), "dzbs", (int) f[DUE_COUNT], "dslxglf", round(f[DUE_FEE]),
 					"mytj", rewarded, "mydtj", toReward));
 		});
+		// the account's ledger, newest first, ProjectApi.PAGE a page (p)
 		server.onSignedIn("/Mobile/Member/record", (call, account) -> {
 			JSONArray list = new JSONArray();
 			JSONArray ledger = state.list("ledger");
-			for (int i = ledger.length() - 1; i >= 0; i--) {
+			int skip = (Integer.parseInt(call.param("p", "1")) - 1) * ProjectApi.PAGE;
+			for (int i = ledger.length() - 1; i >= 0 && list.length() < ProjectApi.PAGE; i--) {
 				JSONObject entry = ledger.getJSONObject(i);
-				if (entry.getString("uid").equals(account.getString("uid"))) {
+				if (entry.getString("uid").equals(account.getString("uid")) && skip-- <= 0) {
 					list.put(json("title", typeName(entry.getString("type")), "remark", entry.getString("remark"),
 							"datetime", String.valueOf(entry.getLong("time")), "money", State.money(entry.getDouble("money")),
 							"amount", State.money(entry.getDouble("balance")), "freeze", State.money(entry.getDouble("frozen")),

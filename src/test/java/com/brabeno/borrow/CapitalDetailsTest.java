@@ -1,13 +1,17 @@
 package com.brabeno.borrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.brabeno.borrow.ui.CapitalDetailsyActivity;
 import com.brabeno.borrow.utils.UtilDate;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +48,23 @@ public class CapitalDetailsTest extends ServerTest {
 				+ " | -500.00 | 1500.00 | 0.00 | 状态 :成功", row(list, 0, R.id.tv_fundTitle,
 				R.id.tv_fundRemark, R.id.tv_fundTime, R.id.tv_fundMoney_Detail, R.id.tv_fundMoney,
 				R.id.tv_fundMoney_Frost, R.id.tv_fundMoney_Status));
+	}
+
+	@Test
+	public void loadMoreAddsTheNextPage() throws Exception {
+		JSONObject account = server.state.account("2");
+		for (int i = 1; i <= 12; i++) {
+			server.state.ledger(account, "recharge", "充值" + i, i);
+		}
+		signIn("13800000002", "abc12345");
+		CapitalDetailsyActivity details = details();
+		ListView list = (ListView) details.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 10);
+		list.getAdapter().getView(11, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> list.getAdapter().getCount() - 2 == 12);
+		assertEquals("备注 :充值12", row(list, 0, R.id.tv_fundRemark));
+		assertEquals("备注 :充值1", row(list, 11, R.id.tv_fundRemark));
 	}
 
 	@Test

@@ -55,5 +55,12 @@ public class InvestRecordsTest extends ServerTest {
 		assertEquals("车辆抵押借款三期 | 投标编号 :JK20150011 | 赵先生 | 1200.00元 | 3月 | 11.00%", row(repaid, 0,
 				R.id.HasRecycled_Title, R.id.HasRecycled__No, R.id.borrower_name, R.id.subscription_amount,
 				R.id.hasR_period, R.id.hasR_interest));
+
+		// both repaid since: shown again, the plan is empty and its list knows it
+		server.state.find("projects", "id", 9).put("status", 51);
+		server.state.find("projects", "id", 10).put("status", 51);
+		click(invest, R.id.btn_earn);
+		waitFor(() -> rows(plan) == 0);
+		assertEquals(2, plan.getCount());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +68,10 @@ public class StatisticsTest extends ServerTest {
 		intent.putExtra("kyye", "1500.00");
 		stats = start(FinancialManageActivity.class, intent);
 		ListView rows = (ListView) stats.findViewById(R.id.listviewfinancial);
-		assertEquals("1500.00元", ((TextView) rows.getAdapter().getView(0, null, rows)
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1500.00元", ((TextView) first.findViewById(R.id.tipsfinancial)).getText().toString());
+		// the next row has no tips, also when it is bound to the first row's view
+		assertEquals("", ((TextView) rows.getAdapter().getView(1, first, rows)
 				.findViewById(R.id.tipsfinancial)).getText().toString());
 
 		// interest paid: 3 x 11.00 and 2 x 10.00, the platform's tenth of it, and what is left

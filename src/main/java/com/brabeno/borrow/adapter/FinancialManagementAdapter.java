@@ -69,6 +69,8 @@ public class FinancialManagementAdapter extends BaseAdapter {
 		holder.title.setText(String.valueOf(map.get("title")));
 		if(!map.get("tips").equals("")){
 		holder.tips.setText(String.valueOf(map.get("tips")));
+		} else {
+			holder.tips.setText("");
 		}
 		boolean arrow = (Boolean) map.get("arrow");
 		if(arrow){

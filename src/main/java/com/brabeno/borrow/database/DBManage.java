@@ -54,6 +54,7 @@ public class DBManage {
 				notice.setTime(cursor.getLong(cursor.getColumnIndex("TIME")));
 				list.add(notice);
 			}
+			cursor.close();
 		}
 
 		return list;

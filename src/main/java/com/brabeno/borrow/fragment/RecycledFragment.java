@@ -117,6 +117,9 @@ public class RecycledFragment extends BaseFragment {
                 mXListView.setAdapter(adapter);
             }else {
                 mNoRecordImage.setVisibility(View.VISIBLE);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }

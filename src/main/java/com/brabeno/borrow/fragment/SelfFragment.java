@@ -379,7 +379,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -454,7 +454,8 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(getActivity(), "获取充值数据失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 			@Override

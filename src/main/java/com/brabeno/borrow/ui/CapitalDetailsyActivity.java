@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class CapitalDetailsyActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	private final static int mCount = 10;
+	private int mPager = 1;
 	private XListView mListView;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private CapitalDetailsyAdapter mAdapter;
@@ -71,11 +72,12 @@ public class CapitalDetailsyActivity extends BaseActivity implements XListView.I
 	}
 	
 	private void getDate(boolean state){
+		mPager = state ? 1 : mPager + 1;
 		http(state);
 	}
 	
 	private void http(final boolean state){
-		String url = "https://www.lending-site.example/Mobile/Member/record";
+		String url = "https://www.lending-site.example/Mobile/Member/record/p/" + mPager;
 		HttpUtils utl = new HttpUtils();
 
 		if (BorrowApplication.getInstance().getCookieStore() != null) {
@@ -121,7 +123,6 @@ public class CapitalDetailsyActivity extends BaseActivity implements XListView.I
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				list.clear();
 				getDate(false);
 				mAdapter = new CapitalDetailsyAdapter(CapitalDetailsyActivity.this, list);
 				mListView.setAdapter(mAdapter);
