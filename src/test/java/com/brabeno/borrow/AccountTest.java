@@ -111,7 +111,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("登录成功", tryLogin("13800000002", "xyz12345"));
 
 		PasswordResetActivity other = start(PasswordResetActivity.class, new Intent());
-		type(other, R.id.phone_no, "17712345678");
+		type(other, R.id.phone_no, "19912345678");
 		assertEquals("验证码已发送，请注意查收", clickForToast(other, R.id.code_get));
 	}
 

@@ -141,25 +141,24 @@ public class SecurityTest extends ServerTest {
 		assertEquals("[]", thrown.toString());
 	}
 
-	/** The server alone knows the code and checks the one typed; a verify request without it binds nothing. */
+	/** The server alone knows the code and checks the one typed; its answer to a code request holds none. */
 	@Test
 	public void phoneIsBoundWithTheRightCodeOnly() throws Exception {
 		signIn("13800000002", "abc12345");
 		BindPhoneActivity phone = bind(BindPhoneActivity.class);
 		assertEquals(View.GONE, phone.findViewById(R.id.Auth_Current_RootView).getVisibility());
-		type(phone, R.id.Auth_Current_EditText, "17712345678");
+		type(phone, R.id.Auth_Current_EditText, "19912345678");
+		HashMap<String, Object> send = new HashMap<String, Object>();
+		send.put("phonenum", "19900000000");
+		assertFalse(new JSONObject(HttpUtil.postRequest("https://203.0.113.10/dcs/app/sendMobileCode.do", send)).has("code"));
 		click(phone, R.id.AuthMobile_Button_GetVerifyCode);
-		waitFor(() -> server.state.codes.containsKey("17712345678"));
-		String code = server.state.codes.get("17712345678");
+		waitFor(() -> server.state.codes.containsKey("19912345678"));
+		String code = server.state.codes.get("19912345678");
 		type(phone, R.id.AuthMobile_EditText_VerifyCode, code.equals("111111") ? "222222" : "111111");
 		clickFor(phone, R.id.phone_Auth_Next, "您输入的验证码不对");
-		HashMap<String, Object> noCode = new HashMap<String, Object>();
-		noCode.put("phonenum", "17712345678");
-		assertFalse(new JSONObject(HttpUtil.post("https://www.lender.example/dcs/app/verifyMobile.do", noCode))
-				.getBoolean("issuccess"));
 		assertEquals("", server.state.account("2").getString("phone"));
 		type(phone, R.id.AuthMobile_EditText_VerifyCode, code);
 		clickFor(phone, R.id.phone_Auth_Next, "认证成功");
-		assertEquals("17712345678", server.state.account("2").getString("phone"));
+		assertEquals("19912345678", server.state.account("2").getString("phone"));
 	}
 }

@@ -58,7 +58,7 @@ public class BankAuthAdapter extends BaseAdapter {
 		String bankName = (String) mList.get(position).get("name");
 		
 		String head = Constants.WEB_SERVER.substring(0, Constants.WEB_SERVER.length()-4);
-		iconurl = head + iconurl;
+		iconurl = iconurl == null ? null : head + iconurl;
 		
 		Log.e(Tag, "***** " + iconurl);
 		

@@ -147,6 +147,7 @@ public class ProjectAdapter extends BaseAdapter {
 		} 
 		else if (statu == 61) {
 			holder.state.setText("项目已流标");
+			holder.state.setClickable(false);
 			holder.state.setBackground(mContext.getResources().getDrawable(R.drawable.button_item61));
 		}
 		

@@ -152,6 +152,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
             }finally {
                 refreshLoad();
                 refreshPull();

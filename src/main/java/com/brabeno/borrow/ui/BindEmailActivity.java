@@ -323,11 +323,13 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				seconds = seconds - 1;
 				if (seconds <= 1) {
 					bindemail_getcode_third.setClickable(true);
+					bindemail_getcode_second.setClickable(true);
 					bindemail_getcode_third.setText("获取验证码");
 					seconds = 120;
 				} else {
 					handler.sendEmptyMessageDelayed(HANDLER_MEG_TIMER, 1000);
 					bindemail_getcode_third.setClickable(false);
+					bindemail_getcode_second.setClickable(false);
 					bindemail_getcode_third.setText(seconds + "秒 "
 							+ "获取验证码");
 				}
@@ -337,6 +339,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(BindEmailActivity.this, "获取验证码成功,请查看邮件", 0).show();
 			} else if (msg.what == HANDLER_MEG_SENDCODEERROR) {// 验证码获取失败
 				bindemail_getcode_third.setClickable(true);
+				bindemail_getcode_second.setClickable(true);
 				bindemail_getcode_third.setText("获取验证码");
 				seconds = 0;
 				Toast.makeText(BindEmailActivity.this, "获取验证码失败,请重新获取", 0)

@@ -127,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View view) {
 		String phoneNum = Auth_Current_EditText.getText().toString().trim(); // 手机号码
 		String inputCode = mVerifyCode.getText().toString().trim(); // 输入的验证码
-		String telRegex = "[1][3578]\\d{9}"; // "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}"; // "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         if (phoneNum.matches(telRegex)) {
         	if (view == mGetVerifyBtn) { //获取验证码
 				getVerifyCode(phoneNum);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -96,6 +97,7 @@ public class CapitalDetailsyActivity extends BaseActivity implements XListView.I
 			
 			@Override
 			public void onFailure(HttpException exception, String message) {
+				Toast.makeText(CapitalDetailsyActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

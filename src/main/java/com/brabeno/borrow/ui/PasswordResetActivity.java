@@ -74,6 +74,12 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         MobclickAgent.onPageEnd(mPageName);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null); // 结束验证码倒计时
+    }
+
     private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
@@ -101,7 +107,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
         if (phoneno.isEmpty() || "".equals(phoneno)) {
             Toast.makeText(PasswordResetActivity.this, "请输入手机号不能为空", Toast.LENGTH_SHORT).show();
         } else {
-            String telRegex = "[1][3578]\\d{9}";
+            String telRegex = "[1][3-9]\\d{9}";
             if (!phoneno.matches(telRegex)) {
                 Toast.makeText(PasswordResetActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             } else {

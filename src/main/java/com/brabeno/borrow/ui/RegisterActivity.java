@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String verifyPassword = mVerifyPassword.getText().toString().trim();
 		String getCode = editCode.getText().toString().trim();
 
-		String telRegex = "[1][3578]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 		if (mobileNumber.isEmpty() || "".equals(mobileNumber) || (!mobileNumber.matches(telRegex))) {
 			Toast.makeText(this, getString(R.string.toast_error_phone_wrong), Toast.LENGTH_SHORT).show();
 			return;
@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void VerifyCode() {
 		String mobileNumber = mMobileNumber.getText().toString().trim();
-		String telRegex = "[1][3578]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 		if (mobileNumber.isEmpty() || "".equals(mobileNumber) || (!mobileNumber.matches(telRegex))) {
 			Toast.makeText(this, getString(R.string.toast_error_phone_wrong), Toast.LENGTH_SHORT).show();
 			return;
