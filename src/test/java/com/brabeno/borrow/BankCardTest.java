@@ -65,13 +65,13 @@ public class BankCardTest extends ServerTest {
 		waitFor(() -> shown(bind, R.id.bank_include_step3));
 		controller.pause().resume();
 		assertTrue(shown(bind, R.id.bank_include_step3));
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		type(bind, R.id.bandbank_verifymoney_step3, "0.10");
 		click(bind, R.id.next_step3);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(bind, R.id.bank_include_step3));
-		System.setProperty("borrow.server", server.baseUrl());
+		network(true);
 		type(bind, R.id.bandbank_verifymoney_step3, "9.99");
 		assertEquals("验证金额不正确", toastAfterClick(bind, R.id.next_step3));
 		type(bind, R.id.bandbank_verifymoney_step3, server.state.codes.get("bank:1"));

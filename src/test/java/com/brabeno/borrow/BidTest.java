@@ -88,9 +88,9 @@ public class BidTest extends ServerTest {
 		assertEquals("不能超过最大投标金额", bid("3", "8000"));
 		assertEquals("余额不足", bid("1", "20000"));
 		assertEquals("当前项目不允许投标", bid("6", "100"));
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		assertEquals("网络异常", bid("1", "100"));
-		System.setProperty("borrow.server", server.baseUrl());
+		network(true);
 		assertEquals(balance, server.state.account("1").getDouble("avlbal"), 0);
 		assertEquals(60000, server.state.find("projects", "id", 1).getDouble("shengyumoney"), 0);
 		assertEquals(seeded, server.state.list("bids").length());

@@ -107,20 +107,20 @@ public class ProjectListTest extends ServerTest {
 	@Test
 	public void failedLoadsSayNetworkErrorAndStop() throws Exception {
 		openTab();
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		tab.findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals("网络异常", waitForToast());
 		assertEquals(false, list.getPullLoading());
-		System.setProperty("borrow.server", server.baseUrl());
+		network(true);
 		tab.findViewById(R.id.xlistview_footer_content).performClick(); // page 2 again
 		waitFor(() -> rows() == server.state.list("projects").length());
 
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		ShadowToast.reset();
 		list.pullRefreshing();
 		assertEquals("网络异常", waitForToast());
 		assertEquals(false, list.getPullRefreshing());
-		System.setProperty("borrow.server", server.baseUrl());
+		network(true);
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class RechargeTest extends ServerTest {
 	@Test
 	public void payInWithoutANetworkSaysSoAndClosesItsDialog() throws Exception {
 		RechargeMoneyActivity pay = start(RechargeMoneyActivity.class, new Intent(RuntimeEnvironment.getApplication(), RechargeMoneyActivity.class));
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		type(pay, R.id.order_money, "500");
 		assertEquals("网络异常", clickForToast(pay, R.id.rechargeButton));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -39,6 +39,11 @@ public abstract class ServerTest {
 		server.stop();
 	}
 
+	/** Points the app at its server again, or at a closed port, where every request fails as with no network. */
+	protected void network(boolean up) {
+		System.setProperty("borrow.server", up ? server.baseUrl() : "http://127.0.0.1:1");
+	}
+
 	/** Runs the main looper until the condition holds (answers arrive on other threads), at most 10 s. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {

@@ -162,13 +162,12 @@ public class TransferTest extends ServerTest {
 	/** A load-more while the server can't be reached shows a tip and stops; the next one brings the next page. */
 	private void loadMore(HomeActivity home, int id, int first, int all) throws Exception {
 		XListView list = list(home, id, first);
-		String base = System.getProperty("borrow.server");
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		ShadowToast.reset();
 		row(list, first).findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals("网络异常", waitForToast());
 		assertEquals(false, list.getPullLoading());
-		System.setProperty("borrow.server", base);
+		network(true);
 		row(list, first).findViewById(R.id.xlistview_footer_content).performClick();
 		list(home, id, all);
 	}

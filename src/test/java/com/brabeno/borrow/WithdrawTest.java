@@ -112,7 +112,7 @@ public class WithdrawTest extends ServerTest {
 		assertEquals("提现成功", submit(withdraw, "100", "pay12345", code));
 		assertEquals(9900, account.getDouble("avlbal"), 0);
 		assertEquals(-100, server.state.find("ledger", "uid", "1").getDouble("money"), 0);
-		System.setProperty("borrow.server", "http://127.0.0.1:1");
+		network(false);
 		assertEquals("网络异常", submit(withdraw, "100", "pay12345", code));
 	}
 
