@@ -49,19 +49,19 @@ public class BorrowApplication extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return mUser;
 	}
 
-	public void setUser(User user) {
+	public void setCurrentUser(User user) {
 		mUser = user;
 	}
 
-	public Map<String, Object> getParams_2() {
+	public Map<String, Object> getProjectParams() {
 		return mParams;
 	}
 
-	public void setParams(Map<String, Object> params) {
+	public void setProjectParams(Map<String, Object> params) {
 		mParams = params;
 	}
 

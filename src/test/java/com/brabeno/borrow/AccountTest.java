@@ -72,7 +72,7 @@ public class AccountTest extends ServerTest {
 	@Test
 	public void signInSavesTheAccount() throws Exception {
 		signIn("13800000001", "abc12345");
-		assertEquals(10000.0, BorrowApplication.getInstance().getUser_2().getUsername(), 0);
+		assertEquals(10000.0, BorrowApplication.getInstance().getCurrentUser().getUsername(), 0);
 		assertEquals("13800000001", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString(Constants.USER_NAME, ""));
 	}

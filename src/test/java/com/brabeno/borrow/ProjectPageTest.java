@@ -36,7 +36,7 @@ public class ProjectPageTest extends ServerTest {
 		assertEquals("6个月", text(page, R.id.ProjectDetail_ProjectInfo_Duration));
 		assertEquals("立即投标", text(page, R.id.tv_status));
 		assertTrue(page.findViewById(R.id.bet_btn).isClickable());
-		assertEquals("1", BorrowApplication.getInstance().getParams_2().get("id"));
+		assertEquals("1", BorrowApplication.getInstance().getProjectParams().get("id"));
 
 		ViewPager pager = (ViewPager) page.findViewById(R.id.investvp);
 		click(page, R.id.btn_warn);

@@ -118,7 +118,7 @@ public class WithdrawTest extends ServerTest {
 
 	private String pay(String money, String password) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+		map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 		map.put("money", money);
 		SerializableMap serializable = new SerializableMap();
 		serializable.setMap(map);

@@ -54,7 +54,7 @@ public class BuyRecordFragment extends BaseFragment{
 			// The list is rebuilt each time this page becomes visible, so showing the page again
 			// does not add the same buyers twice.
 			mListPeople.clear();
-			Map<String, Object> map = BorrowApplication.getInstance().getParams_2();
+			Map<String, Object> map = BorrowApplication.getInstance().getProjectParams();
 			if (map != null) {
 				String json = (String) map.get("buy");
 				if (!json.isEmpty()) {

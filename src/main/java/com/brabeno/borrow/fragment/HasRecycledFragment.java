@@ -70,7 +70,7 @@ public class HasRecycledFragment extends BaseFragment{
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// Concatenating with "" turns a null username into the text "null".
-		params.addBodyParameter("username", BorrowApplication.getInstance().getUser_2().getUsername()+"");
+		params.addBodyParameter("username", BorrowApplication.getInstance().getCurrentUser().getUsername()+"");
 
 		// The shared cookie store is attached only when one exists, so the request carries the
 		// session cookies gathered by earlier requests.

@@ -217,7 +217,7 @@ private void markInfo(){
                 jsonMap.put("description",jsonObject.getString("description"));
                 jsonMap.put("userdata",jsonObject.getString("userdata"));
                 
-                BorrowApplication.getInstance().setParams(jsonMap);
+                BorrowApplication.getInstance().setProjectParams(jsonMap);
 
                 runOnUiThread(new SetProjectDetail(jsonMap));
 

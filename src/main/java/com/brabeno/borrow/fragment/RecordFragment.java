@@ -112,7 +112,7 @@ public class RecordFragment extends BaseFragment implements AdapterView.OnItemCl
         public void run() {
             Map<String,Object> map=new HashMap<String,Object>();
             map.put("username",
-                    BorrowApplication.getInstance().getUser_2().getUsername());
+                    BorrowApplication.getInstance().getCurrentUser().getUsername());
             String json = HttpUtil.getRequest(
                     "https://www.lending-app.example/Mobile/Member/transferlist/type/loan_waiting");
             System.out.println("RecordFragment" + json);

@@ -114,7 +114,7 @@ public class SelfFragment extends BaseFragment implements AdapterView.OnItemClic
 		super.onHiddenChanged(hidden);
 		if (!hidden && isViewed) {
 			mSelfIntegral.setText(String.valueOf(BorrowApplication
-					.getInstance().getUser_2().getIntegral()));
+					.getInstance().getCurrentUser().getIntegral()));
 			if (mSelfListAdapter == null) {
 				mSelfListAdapter = new SelfListAdapter(getActivity(), list);
 				mListView.setAdapter(mSelfListAdapter);

@@ -48,7 +48,7 @@ public class WarnFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			Map<String, Object> param = BorrowApplication.getInstance().getParams_2();
+			Map<String, Object> param = BorrowApplication.getInstance().getProjectParams();
 			if (param!=null) {
 				String mData = (String) param.get("userdata");
 				if (!mData.isEmpty()) {

@@ -207,7 +207,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				Map<String,Object> map = new HashMap<String,Object>();
-				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/unbindUserBank.do", map);
 				if(json!=null){
 					runOnUiThread(new UnbindBankCardUIThread(json));
@@ -254,7 +254,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				Map<String,Object> map = new HashMap<String,Object>();
-				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 				map.put("bankid", bankid);
 				map.put("bankno", bankno);
 				String  json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBank.do",map );
@@ -292,7 +292,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 		        	String MoneyTransferred_step3 = mVerifymoney.getText().toString().trim();//打款后需要回填
 		        	if(!"".equals(MoneyTransferred_step3)){
 						Map<String,Object> map = new HashMap<String,Object>();
-						map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+						map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 						map.put("money", MoneyTransferred_step3);
 						String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBankCommit.do", map);
 						if(json!=null){

@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			new Thread(){
 				public void run() {
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+					map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 					map.put("phonenum", phone);
 					map.put("code", inputCode);
 					

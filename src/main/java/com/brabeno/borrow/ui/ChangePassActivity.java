@@ -218,7 +218,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
 				
-				map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 				map.put("oldpass", MD5.getMD5Str(oldword));
 				map.put("newpass", MD5.getMD5Str(newword));
 				String json = HttpUtil.post("https://203.0.113.10/dcs/app/updateLoginPwd.do", map);

@@ -67,7 +67,7 @@ public class EarningsActivity extends BaseActivity {
             @Override
             public void run() {
                 Map<String, Object> map = new HashMap<>();
-                map.put("username", BorrowApplication.getInstance().getUser_2().getUsername());
+                map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
                 String json = HttpUtil.postRequest("https://203.0.113.76/dcs/app/getInvestInterest.do", map);
                 if (json != null) {
                     runOnUiThread(new RefashUI(json));

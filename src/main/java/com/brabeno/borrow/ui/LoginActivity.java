@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					user.setIntegral(jsonUser.getDouble("fund"));
 					user.setNickname(jsonUser.getDouble("frzbal"));
 					user.setUsername(jsonUser.getDouble("avlbal"));
-					BorrowApplication.getInstance().setUser(user);
+					BorrowApplication.getInstance().setCurrentUser(user);
 					BorrowApplication.getInstance().setSignIn(true);
 					new NotificationUtil(LoginActivity.this, mUser).start();
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);

@@ -39,7 +39,7 @@ public class RechargeWebActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		mTitle = intent.getStringExtra("title");
-		User user = BorrowApplication.getInstance().getUser_2();
+		User user = BorrowApplication.getInstance().getCurrentUser();
 
 		String uid = user.getAvatar();
 		String TransAmt = getIntent().getStringExtra("TransAmt");

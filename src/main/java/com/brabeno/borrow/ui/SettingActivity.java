@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
 					.remove(Constants.USER_NAME).remove(Constants.USER_PASS).commit();
 			BorrowApplication.getInstance().setSignIn(false);
-			BorrowApplication.getInstance().setUser(null);
+			BorrowApplication.getInstance().setCurrentUser(null);
 			BorrowApplication.getInstance().getCookieStore().removeAll();
 			finish();
 		}

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 					user.setIntegral(jsonUser.getDouble("fund"));
 					user.setNickname(jsonUser.getDouble("frzbal"));
 					user.setUsername(jsonUser.getDouble("avlbal"));
-					BorrowApplication.getInstance().setUser(user);
+					BorrowApplication.getInstance().setCurrentUser(user);
 					BorrowApplication.getInstance().setSignIn(true);
 					new NotificationUtil(mContext, PreferenceManager.getDefaultSharedPreferences(mContext).getString("BRABENO.USER_NAME", "")).start();
 				} else {

@@ -626,7 +626,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private void postInfo(String money) {
 		SerializableMap tmpmap = new SerializableMap();
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("username", BorrowApplication.getInstance().getUser_2()
+		map.put("username", BorrowApplication.getInstance().getCurrentUser()
 				.getUsername());
 		map.put("money", money);
 		tmpmap.setMap(map);
