@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.bean.InvestInfo;
 import com.brabeno.borrow.ui.InvestActivity;
@@ -179,7 +180,7 @@ public class ProjectAdapter extends BaseAdapter {
 		new Thread(){
 			public void run() {
 				super.run();
-				String url = "https://www.lender-mobile.example/Mobile/Mobile/Project/show/id/"+id;
+				String url = Constants.WEB_SERVER_B_NEW + "Mobile/Project/show/id/"+id;
 				json = HttpUtil.getRequest(url);			
 				if(json!= null){
 					new MarkInfoThread(json).start();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.adapter.BankAuthAdapter;
 import com.brabeno.borrow.utils.HttpUtil;
@@ -208,7 +209,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			public void run() {
 				Map<String,Object> map = new HashMap<String,Object>();
 				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
-				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/unbindUserBank.do", map);
+				String json = HttpUtil.postRequest(Constants.WEB_SERVER + "unbindUserBank.do", map);
 				if(json!=null){
 					runOnUiThread(new UnbindBankCardUIThread(json));
 				}
@@ -257,7 +258,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 				map.put("bankid", bankid);
 				map.put("bankno", bankno);
-				String  json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBank.do",map );
+				String  json = HttpUtil.postRequest(Constants.WEB_SERVER + "bindBank.do",map );
 				if(json!=null){
 					runOnUiThread(new GetBindBankResult(json));
 				}
@@ -273,7 +274,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 			@Override
 			public void run() {
 				super.run();
-				String json = HttpUtil.getRequest("https://203.0.113.10/dcs/app/getBanks.do");
+				String json = HttpUtil.getRequest(Constants.WEB_SERVER + "getBanks.do");
 				if (json != null) {
 					runOnUiThread(new SetBankToSpinner(json));
 				}
@@ -294,7 +295,7 @@ public class BindBankActivity_backup extends BaseActivity implements View.OnClic
 						Map<String,Object> map = new HashMap<String,Object>();
 						map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 						map.put("money", MoneyTransferred_step3);
-						String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/bindBankCommit.do", map);
+						String json = HttpUtil.postRequest(Constants.WEB_SERVER + "bindBankCommit.do", map);
 						if(json!=null){
 							runOnUiThread(new GetStep_3(json));
 						}

@@ -102,34 +102,34 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				.trim();
 		if (view == bindemail_getcode_third) {// 获取验证码
 			if (emailadd.isEmpty() || "".equals(emailadd)) {
-				Toast.makeText(this, R.string.toast_error_email_not_null, 0)
+				Toast.makeText(this, R.string.toast_error_email_not_null, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (!isEmail(emailadd)) {
-					Toast.makeText(this, "请输入正确的邮箱", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
 				} else {
 					getVerifyCode(emailadd);
 				}
 			}
 		} else if (view == bindemail_send_third) {// 绑定邮箱
 			if (inputCode.isEmpty() || "".equals(inputCode)) {
-				Toast.makeText(this, R.string.toast_error_code_not_null, 0)
+				Toast.makeText(this, R.string.toast_error_code_not_null, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				Toast.makeText(this, emailadd + inputCode, 0).show();
+				Toast.makeText(this, emailadd + inputCode, Toast.LENGTH_SHORT).show();
 				VerifyMobile(inputCode, emailadd);
 			}
 		} else if (view == bindemail_getcode_second) {//解绑获取验证码
 			getUnBindVerifyCode();
 		} else if (view == bindemail_send_second) {//解绑邮箱并绑定新邮箱
 			if (emailadd_update.isEmpty() || "".equals(emailadd_update)) {
-				Toast.makeText(this, R.string.toast_error_email_not_null, 0)
+				Toast.makeText(this, R.string.toast_error_email_not_null, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if(!isEmail(emailadd_update)){
-					Toast.makeText(this, "请输入正确的邮箱", 0).show();
+					Toast.makeText(this, "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(this, emailadd_update + inputCode_update, 0)
+					Toast.makeText(this, emailadd_update + inputCode_update, Toast.LENGTH_SHORT)
 							.show();
 					UnBindVerifyMobile(inputCode_update, emailadd_update);
 				}
@@ -167,7 +167,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Message msg = handler.obtainMessage(2);// 提示验证结果
+				Message msg = handler.obtainMessage(HANDLER_MEG_VERIFY);// 提示验证结果
 				msg.obj = json;
 				handler.sendMessage(msg);
 			}
@@ -201,7 +201,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				Message msg = handler.obtainMessage(2);// 提示验证结果
+				Message msg = handler.obtainMessage(HANDLER_MEG_VERIFY);// 提示验证结果
 				msg.obj = json;
 				handler.sendMessage(msg);
 			}
@@ -287,10 +287,10 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 		try {
 			jsonObject = new JSONObject(json);
 			if (jsonObject.getBoolean("success")) {
-				Toast.makeText(this, "认证成功", 0).show();
+				Toast.makeText(this, "认证成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(this, jsonObject.getString("errmsg"), 0).show();
+				Toast.makeText(this, jsonObject.getString("errmsg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -336,13 +336,13 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 			} else if (msg.what == HANDLER_MEG_VERIFY) {// 绑定结果提示
 				VerifyTips(String.valueOf(msg.obj));
 			} else if (msg.what == HANDLER_MEG_SENDCODESUC) {// 验证码获取成功
-				Toast.makeText(BindEmailActivity.this, "获取验证码成功,请查看邮件", 0).show();
+				Toast.makeText(BindEmailActivity.this, "获取验证码成功,请查看邮件", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == HANDLER_MEG_SENDCODEERROR) {// 验证码获取失败
 				bindemail_getcode_third.setClickable(true);
 				bindemail_getcode_second.setClickable(true);
 				bindemail_getcode_third.setText("获取验证码");
 				seconds = 0;
-				Toast.makeText(BindEmailActivity.this, "获取验证码失败,请重新获取", 0)
+				Toast.makeText(BindEmailActivity.this, "获取验证码失败,请重新获取", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

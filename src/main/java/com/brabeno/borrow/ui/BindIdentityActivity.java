@@ -213,10 +213,10 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
 				issuccess = jsonObject.getBoolean("success");
 			}
 			if (issuccess) {
-				Toast.makeText(BindIdentityActivity.this, "实名认证成功", 0).show();
+				Toast.makeText(BindIdentityActivity.this, "实名认证成功", Toast.LENGTH_SHORT).show();
 				auth(uid);
 			} else {
-				Toast.makeText(BindIdentityActivity.this, jsonObject.optString("errmsg"), 0).show();
+				Toast.makeText(BindIdentityActivity.this, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
 			}
 
 		}

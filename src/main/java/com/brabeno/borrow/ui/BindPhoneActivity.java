@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.utils.HttpUtil;
 
@@ -75,7 +76,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("phonenum", phoneno);
-				String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/sendMobileCode.do", map);
+				String json = HttpUtil.postRequest(Constants.WEB_SERVER + "sendMobileCode.do", map);
 				if(json == null){
 					seconds =1;
 				}
@@ -92,7 +93,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					map.put("phonenum", phone);
 					map.put("code", inputCode);
 					
-					String json = HttpUtil.postRequest("https://203.0.113.10/dcs/app/verifyMobile.do", map);
+					String json = HttpUtil.postRequest(Constants.WEB_SERVER + "verifyMobile.do", map);
 					
 					Message msg = handler.obtainMessage(2);
 					msg.obj = json;

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.utils.HttpUtil;
 import com.brabeno.borrow.utils.MD5;
@@ -221,7 +222,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 				map.put("username", BorrowApplication.getInstance().getCurrentUser().getUsername());
 				map.put("oldpass", MD5.getMD5Str(oldword));
 				map.put("newpass", MD5.getMD5Str(newword));
-				String json = HttpUtil.post("https://203.0.113.10/dcs/app/updateLoginPwd.do", map);
+				String json = HttpUtil.post(Constants.WEB_SERVER + "updateLoginPwd.do", map);
 				if(json != null){
 					runOnUiThread(new JudgeWordSuccess(json));
 				}else {

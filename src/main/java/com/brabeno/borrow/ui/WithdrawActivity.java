@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.bean.SerializableMap;
 
@@ -634,7 +635,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		bundle.putSerializable("map", tmpmap);
 		Intent intent = new Intent(WithdrawActivity.this, PayActivity.class);
 		intent.putExtras(bundle);
-		intent.putExtra("url", "https://203.0.113.10/dcs/app/cash.do");
+		intent.putExtra("url", Constants.WEB_SERVER + "cash.do");
 		startActivity(intent);
 		finish();
 	}

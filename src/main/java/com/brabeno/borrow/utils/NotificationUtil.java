@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.bean.Notice;
 import com.brabeno.borrow.database.DBManage;
@@ -109,7 +110,7 @@ public class NotificationUtil extends Thread {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("username", mUsername);
 		String result = HttpUtil.postRequest(
-				"https://203.0.113.10/dcs/app/getMessages.do", map);
+				Constants.WEB_SERVER + "getMessages.do", map);
 		if (result != null) {
 			List<Notice> notices = new ArrayList<Notice>();
 			try {
