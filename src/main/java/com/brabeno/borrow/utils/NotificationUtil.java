@@ -61,9 +61,9 @@ public class NotificationUtil extends Thread {
 		notification.tickerText = mContext.getText(R.string.app_name);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-		boolean isShake = sp.getBoolean("com.brabeno.monetary.NOTIFY_SHAKE",
+		boolean isShake = sp.getBoolean(Constants.NOTIFY_SHAKE,
 				true);
-		boolean isVoice = sp.getBoolean("com.brabeno.monetary.NOTIFY_VOICE",
+		boolean isVoice = sp.getBoolean(Constants.NOTIFY_VOICE,
 				true);
 		if (!isVoice && isShake) {
 			notification.defaults = Notification.DEFAULT_VIBRATE;// 系统默认振动
@@ -73,7 +73,7 @@ public class NotificationUtil extends Thread {
 			notification.defaults = Notification.DEFAULT_SOUND
 					| Notification.DEFAULT_VIBRATE;
 		}
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		Intent intent = new Intent(mContext, CapitalDetailsyActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
@@ -84,25 +84,25 @@ public class NotificationUtil extends Thread {
 	public void setShake(boolean isShake) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		sp.edit().putBoolean("com.brabeno.monetary.NOTIFY_SHAKE", isShake)
+		sp.edit().putBoolean(Constants.NOTIFY_SHAKE, isShake)
 				.commit();
 	}
 
 	public boolean getShake() {
 		return PreferenceManager.getDefaultSharedPreferences(mContext)
-				.getBoolean("com.brabeno.monetary.NOTIFY_SHAKE", true);
+				.getBoolean(Constants.NOTIFY_SHAKE, true);
 	}
 
 	public void setVoice(boolean isVoice) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		sp.edit().putBoolean("com.brabeno.monetary.NOTIFY_VOICE", isVoice)
+		sp.edit().putBoolean(Constants.NOTIFY_VOICE, isVoice)
 				.commit();
 	}
 
 	public boolean getVoice() {
 		return PreferenceManager.getDefaultSharedPreferences(mContext)
-				.getBoolean("com.brabeno.monetary.NOTIFY_VOICE", true);
+				.getBoolean(Constants.NOTIFY_VOICE, true);
 	}
 
 	@Override

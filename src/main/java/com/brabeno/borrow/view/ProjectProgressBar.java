@@ -37,13 +37,13 @@ public class ProjectProgressBar extends View {
 		super(context, attrs, defStyle);
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ProjectProgressBar);
-		barColor = mTypedArray.getColor(0, getResources()
+		barColor = mTypedArray.getColor(R.styleable.ProjectProgressBar_barColor, getResources()
 				.getColor(R.color.Gray));
-		barProgressColor = mTypedArray.getColor(1,
+		barProgressColor = mTypedArray.getColor(R.styleable.ProjectProgressBar_barProgressColor,
 				getResources().getColor(R.color.base_color_yellow));
-		projectTextColor = mTypedArray.getColor(3, Color.WHITE);
-		projectTextSize = mTypedArray.getDimension(4, 5);
-		projectMax = mTypedArray.getInteger(2, 100);
+		projectTextColor = mTypedArray.getColor(R.styleable.ProjectProgressBar_projectTextColor, Color.WHITE);
+		projectTextSize = mTypedArray.getDimension(R.styleable.ProjectProgressBar_projectTextSize, 5);
+		projectMax = mTypedArray.getInteger(R.styleable.ProjectProgressBar_projectMax, 100);
 		mTypedArray.recycle();
 	}
 
