@@ -121,7 +121,7 @@ public class DebtFragment extends BaseFragment implements View.OnClickListener {
 
 	//初始化游标
 	private void initSlidebar(){
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) mSlidebar.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSlidebar.getLayoutParams();
 		// Integer division drops any remainder. For example, 1080 px gives 360 and 1081 px also
 		// gives 360. The same value is stored in slidebarWidth below for the animation offsets.
 		params.width = mScreenWidth /3;

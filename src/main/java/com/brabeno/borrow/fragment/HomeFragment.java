@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 		}
 	}
 	
-	private class ScrollTask implements java.lang.Runnable {
+	private class ScrollTask implements Runnable {
 		public void run() {
 			synchronized (mViewPager) {
 				currentItem = (currentItem + 1) % listImageView.size();
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 	/**
 	 * 换页
 	 */
-	private class SendChangePage  implements java.lang.Runnable { 
+	private class SendChangePage  implements Runnable { 
 		public void run() {
 			mViewPager.setCurrentItem(currentItem);// 切换当前显示的图片
 		}

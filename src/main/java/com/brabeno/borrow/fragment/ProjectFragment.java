@@ -1,6 +1,7 @@
 package com.brabeno.borrow.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class ProjectFragment extends BaseFragment implements AdapterView.OnItemC
         tv_wire.setLayoutParams(lp);
 
 
-        tv_wire.setBackgroundColor(0xffff0000);
+        tv_wire.setBackgroundColor(Color.RED);
         tv_wire.setX(0);
 
         /**

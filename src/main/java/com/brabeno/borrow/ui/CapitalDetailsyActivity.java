@@ -177,9 +177,7 @@ public class CapitalDetailsyActivity extends BaseActivity implements XListView.I
 				
 				if (list.size() > 0) {
 					mNoMsgTips.setVisibility(View.GONE);
-					mListView
-							.setPullLoadEnable((list.size() % mCount) != 0 ? false
-									: true);
+					mListView.setPullLoadEnable(list.size() % mCount == 0);
 					mListView.setPullRefreshEnable(true);
 				} else {
 					mNoMsgTips.setVisibility(View.VISIBLE);

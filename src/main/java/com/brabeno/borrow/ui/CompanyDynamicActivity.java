@@ -197,7 +197,7 @@ public class CompanyDynamicActivity extends BaseActivity implements AdapterView.
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Map<String, String> newsMap = (Map<String, String>) list.get(position);
+            Map<String, String> newsMap = list.get(position);
             viewHolder.title.setText(newsMap.get("title"));
 
             // addtime holds Unix seconds as a string. A non-numeric value throws
@@ -224,7 +224,7 @@ public class CompanyDynamicActivity extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // arg2 is the row position. It matches the list index because this class adds no header
         // views to the ListView.
-        String pid = (String) list.get(arg2).get("id");
+        String pid = list.get(arg2).get("id");
         Intent intent = new Intent(CompanyDynamicActivity.this, NoticedeTailsActivity.class);
         intent.putExtra("pid", pid);
         startActivity(intent);

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.adapter.FinancialManagementAdapter;
 
@@ -117,43 +118,43 @@ public class FinancialManageActivity extends BaseActivity implements
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         Map<String, Object> item1 = new HashMap<String, Object>();
-        item1.put("line", false);
+        item1.put("line", Constants.SELF_NOT_LINE);
         item1.put("icon", R.drawable.icon_usable_money);
         item1.put("title", getResources().getString(R.string.available_balance_ky));
         item1.put("tips", balance + "元");
-        item1.put("arrow", false);
+        item1.put("arrow", Constants.SELF_NOT_ARROW);
         list.add(item1);
 
         Map<String, Object> item2 = new HashMap<String, Object>();
-        item2.put("line", true);
+        item2.put("line", Constants.SELF_HAS_LINE);
         item2.put("icon", R.drawable.icon_recharge_record);
         item2.put("title", "理财统计");
         item2.put("tips", "");
-        item2.put("arrow", true);
+        item2.put("arrow", Constants.SELF_HAS_ARROW);
         list.add(item2);
 
         Map<String, Object> item3 = new HashMap<String, Object>();
-        item3.put("line", false);
+        item3.put("line", Constants.SELF_NOT_LINE);
         item3.put("icon", R.drawable.icon_withdraw_record);
         item3.put("title", "我的累计");
         item3.put("tips", "");
-        item3.put("arrow", true);
+        item3.put("arrow", Constants.SELF_HAS_ARROW);
         list.add(item3);
 
         Map<String, Object> item4 = new HashMap<String, Object>();
-        item4.put("line", true);
+        item4.put("line", Constants.SELF_HAS_LINE);
         item4.put("icon", R.drawable.icon_account_balance);
         item4.put("title", "我的待收");
         item4.put("tips", "");
-        item4.put("arrow", true);
+        item4.put("arrow", Constants.SELF_HAS_ARROW);
         list.add(item4);
 
         Map<String, Object> item5 = new HashMap<String, Object>();
-        item5.put("line", false);
+        item5.put("line", Constants.SELF_NOT_LINE);
         item5.put("icon", R.drawable.icon_investment);
         item5.put("title", "我的奖励");
         item5.put("tips", "");
-        item5.put("arrow", true);
+        item5.put("arrow", Constants.SELF_HAS_ARROW);
         list.add(item5);
 
         return list;

@@ -24,15 +24,11 @@ public class HomeActivity extends BaseActivity {
 
 	private Fragment[] mFragments;
 
-	private final String mPageName;
+	private final String mPageName = "HomeActivity";
 
 	private int index;
 
 	private int currentTabIndex;
-
-	public HomeActivity() {
-		mPageName = "HomeActivity";
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

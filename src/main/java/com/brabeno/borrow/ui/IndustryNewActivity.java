@@ -192,8 +192,7 @@ public class IndustryNewActivity extends BaseActivity implements
 			Map<String, String> Newsmap = list.get(position);
 			viewHolder.title.setText(Newsmap.get("title"));
 
-			long mTime = Long
-					.valueOf(String.valueOf(Newsmap.get("addtime"))).longValue();
+			long mTime = Long.valueOf(String.valueOf(Newsmap.get("addtime")));
 
 			viewHolder.addtime.setText(UtilDate.getDateToString(mTime * 1000,
 					"yyyy-MM-dd HH:mm"));

@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				resetTempPhoneno();
-			} else if (msg.what == 2) {
+			} else if (msg.what == READ) {
 				readSecond();
 			}
 		}

@@ -31,10 +31,6 @@ import org.json.JSONObject;
 public class RewardActivity extends BaseActivity implements View.OnClickListener,
 		View.OnLongClickListener {
 
-	public RewardActivity() {
-		mPageName = "RewardActivity";
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -163,7 +159,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private final String mPageName;
+	private final String mPageName = "RewardActivity";
 
 	private TextView mTextCode;
 

@@ -24,15 +24,11 @@ public class SelfInvestActivity extends BaseActivity {
 
 	private Fragment[] mFragments;
 
-	private final String mPageName;
+	private final String mPageName = "SelfInvestActivity";
 
 	private int index;
 
 	private int currentTabIndex;
-
-	public SelfInvestActivity() {
-		mPageName = "SelfInvestActivity";
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.brabeno.borrow.BorrowApplication;
+import com.brabeno.borrow.Constants;
 import com.brabeno.borrow.R;
 import com.brabeno.borrow.bean.User;
 import com.brabeno.borrow.utils.HttpUtil;
@@ -30,10 +31,6 @@ public class SplashActivity extends BaseActivity {
 	
 	
 
-	public SplashActivity() {
-		mPageName = "SplashActivity";
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,8 +46,8 @@ public class SplashActivity extends BaseActivity {
 
 	private void autoLogin() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		final String user = sp.getString("BRABENO.USER_NAME", "");
-		final String pass = sp.getString("BRABENO.USER_PASS", "");
+		final String user = sp.getString(Constants.USER_NAME, "");
+		final String pass = sp.getString(Constants.USER_PASS, "");
 		if (!(pass.equals("") || user.equals(""))) {
 			new Thread() {
 				public void run() {
@@ -118,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 					user.setUsername(jsonUser.getDouble("avlbal"));
 					BorrowApplication.getInstance().setCurrentUser(user);
 					BorrowApplication.getInstance().setSignIn(true);
-					new NotificationUtil(mContext, PreferenceManager.getDefaultSharedPreferences(mContext).getString("BRABENO.USER_NAME", "")).start();
+					new NotificationUtil(mContext, PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.USER_NAME, "")).start();
 				} else {
 					Toast.makeText(SplashActivity.this, "密码错误请重新登录", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(SplashActivity.this, LoginActivity.class));
@@ -132,6 +129,6 @@ public class SplashActivity extends BaseActivity {
 
 	private Context mContext;
 
-	private final String mPageName;
+	private final String mPageName = "SplashActivity";
 	
 }

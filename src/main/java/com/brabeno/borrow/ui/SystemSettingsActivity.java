@@ -9,10 +9,6 @@ import com.brabeno.borrow.view.SwitchButton;
 
 public class SystemSettingsActivity extends BaseActivity{
 
-	public SystemSettingsActivity() {
-		mPageName = "SystemSettingsActivity";
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +66,7 @@ public class SystemSettingsActivity extends BaseActivity{
 		
 	}
 
-	private final String mPageName;
+	private final String mPageName = "SystemSettingsActivity";
 
 	private SwitchButton shakeSwithch;
 	private SwitchButton voiceSwitch;

@@ -13,10 +13,6 @@ import java.text.DecimalFormat;
  */
 public class UserAssetsActivity extends BaseActivity {
 
-	public UserAssetsActivity() {
-		mPageName = "UserAssetsActivity";
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,7 +57,7 @@ public class UserAssetsActivity extends BaseActivity {
 		MobclickAgent.onPageEnd(mPageName);
 	}
 
-	private final String mPageName;
+	private final String mPageName = "UserAssetsActivity";
 
 	private TextView sum;
 
