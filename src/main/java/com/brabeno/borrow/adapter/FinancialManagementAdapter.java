@@ -47,7 +47,7 @@ public class FinancialManagementAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_financial_management,null);
 			
-			holder.line = (View) convertView.findViewById(R.id.linefinancial);
+			holder.line = convertView.findViewById(R.id.linefinancial);
 		    holder.icon = (ImageView) convertView.findViewById(R.id.iconfinancial);
 		    holder.title = (TextView) convertView.findViewById(R.id.titlefinancial);
 		    holder.tips = (TextView) convertView.findViewById(R.id.tipsfinancial);

@@ -205,9 +205,7 @@ public class TransferableAdapter extends BaseAdapter {
 								JSONObject mJson = new JSONObject(send);
 								// optBoolean returns false when "success" is absent, so a missing
 								// flag takes the error path.
-								boolean bool = mJson.optBoolean("success");
-
-								if (!bool) {
+								if (!mJson.optBoolean("success")) {
 
 
 									// The error text goes to the handler as what=1, and the

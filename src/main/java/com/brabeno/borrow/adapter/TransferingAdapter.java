@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class TransferingAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private TransferingFragment mContext;
+	private TransferingFragment mFragment;
 	private List<ClaimsInfoing> mList;
 	
 	private Handler handler = new Handler(new Handler.Callback() {
@@ -31,16 +31,16 @@ public class TransferingAdapter extends BaseAdapter {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// the answer may come after the user has left the fragment
-			if (mContext.getActivity() == null) {
+			if (mFragment.getActivity() == null) {
 				return false;
 			}
 			switch(msg.what){
 			case 1 :
-				Toast.makeText(mContext.getActivity(), "取消成功！", Toast.LENGTH_SHORT).show();
-				mContext.onRefresh();
+				Toast.makeText(mFragment.getActivity(), "取消成功！", Toast.LENGTH_SHORT).show();
+				mFragment.onRefresh();
 				break;
 			case 2 :
-				Toast.makeText(mContext.getActivity(), "取消失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mFragment.getActivity(), "取消失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -48,10 +48,10 @@ public class TransferingAdapter extends BaseAdapter {
 		}
 	});
 	
-	public TransferingAdapter(TransferingFragment context, List<ClaimsInfoing> list) {
-		mContext = context;
+	public TransferingAdapter(TransferingFragment fragment, List<ClaimsInfoing> list) {
+		mFragment = fragment;
 		mList = list;
-		mInflater = LayoutInflater.from(mContext.getActivity());
+		mInflater = LayoutInflater.from(mFragment.getActivity());
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class TransferingAdapter extends BaseAdapter {
 	
 	private void prompt(final String sid){
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext.getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(mFragment.getActivity());
 		builder.setMessage("您确认取消这笔债权转让？")
 				.setCancelable(false)
 				.setPositiveButton("确定",

@@ -34,8 +34,7 @@ public class DBManage {
 		cv.put("title", notice.getTitle());
 		cv.put("detail", notice.getDetail());
 		cv.put("TIME", notice.getTime());
-		long i = mDbHelper.insert("notice" ,cv);
-		return i;
+		return mDbHelper.insert("notice" ,cv);
 	}
 
 	public List<Notice> getNotice(){

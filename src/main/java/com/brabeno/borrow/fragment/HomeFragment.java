@@ -257,11 +257,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener{
 			mRoundProgressBar.setMax(100);
 			mRoundProgressBar.setProgress(percent);
 			mRestMoney.setText("可投金额" + mMap.get("buy_total") + "元");
-			String start = mMap.get("deadline");
+			String deadline = mMap.get("deadline");
 			if (mMap.get("repay_method").equals("i")) {
-				mTimeLimit.setText(start + "个月");
+				mTimeLimit.setText(deadline + "个月");
 			}else if (mMap.get("repay_method").equals("d")) {
-				mTimeLimit.setText(start + "天");
+				mTimeLimit.setText(deadline + "天");
 			}
 			home_project_layout.setVisibility(View.VISIBLE);
 			mPid = mMap.get("pid");

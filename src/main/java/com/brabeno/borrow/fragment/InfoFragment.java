@@ -272,8 +272,8 @@ private void markInfo(){
 
             String mFulltime = (String) mMap.get("fulltime");
             if (!mFulltime.isEmpty() && !"null".equals(mFulltime) && !"0".equals(mFulltime)) {
-                long exptimeDate = Long.valueOf(mFulltime) * 1000;
-                mRepaidTime.setText(UtilDate.getDateToString(exptimeDate, "yyyy-MM-dd"));
+                long fulltimeDate = Long.valueOf(mFulltime) * 1000;
+                mRepaidTime.setText(UtilDate.getDateToString(fulltimeDate, "yyyy-MM-dd"));
             }
             int ltype = (Integer) mMap.get("ltype");
 

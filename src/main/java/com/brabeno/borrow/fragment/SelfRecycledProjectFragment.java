@@ -96,9 +96,9 @@ public class SelfRecycledProjectFragment extends BaseFragment {
         public void run() {
             try{
                 list.clear();
-                JSONObject o2 = new JSONObject(mJson);
+                JSONObject jsonObject = new JSONObject(mJson);
                 // 获取所有的投资列表
-                JSONObject responseDataObject = o2.getJSONObject("responseData");
+                JSONObject responseDataObject = jsonObject.getJSONObject("responseData");
                 JSONArray listJson = responseDataObject.getJSONArray("list");
                 for (int i = 0; i < listJson.length(); i++) {
                     JSONObject listObject = listJson.getJSONObject(i);

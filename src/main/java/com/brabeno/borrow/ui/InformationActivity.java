@@ -158,16 +158,16 @@ public class InformationActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == tvunauthorized1) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("userjson", UserJson);
-            intent2.setClass(InformationActivity.this, BindIdentityActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent();
+            intent.putExtra("userjson", UserJson);
+            intent.setClass(InformationActivity.this, BindIdentityActivity.class);
+            startActivity(intent);
 
         } else if (v == email_bind) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("userjson", UserJson);
-            intent2.setClass(InformationActivity.this, BindEmailActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent();
+            intent.putExtra("userjson", UserJson);
+            intent.setClass(InformationActivity.this, BindEmailActivity.class);
+            startActivity(intent);
 
 
         } else if (v == information_passwd) {

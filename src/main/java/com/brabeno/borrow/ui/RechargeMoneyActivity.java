@@ -150,8 +150,7 @@ public class RechargeMoneyActivity extends BaseActivity implements View.OnClickL
         public void run() {
             try {
                 JSONObject jsonObject = new JSONObject(mJson);
-                boolean b = jsonObject.getBoolean("success");
-                if (b) {
+                if (jsonObject.getBoolean("success")) {
                     Intent payintent = new Intent(RechargeMoneyActivity.this, BaofooPayActivity.class);
                     String order_id = jsonObject.optString("order_id");
                     payintent.putExtra("PAY_TOKEN", order_id);
