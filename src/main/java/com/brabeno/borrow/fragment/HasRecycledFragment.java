@@ -69,7 +69,6 @@ public class HasRecycledFragment extends BaseFragment{
 		String url = "https://www.lending-app.example/Mobile/Member/recycle";
 		HttpUtils utl = new HttpUtils();
 		RequestParams params = new RequestParams();
-		// Concatenating with "" turns a null username into the text "null".
 		params.addBodyParameter("username", BorrowApplication.getInstance().getCurrentUser().getUsername()+"");
 
 		// The shared cookie store is attached only when one exists, so the request carries the

@@ -250,9 +250,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
 		// The "userjson" extra is parsed only here. onResume reads "status" from this object every
 		// time and never refetches it.
-		this.UserJson = (String) this.getIntent().getExtras().get("userjson");
+		UserJson = (String) getIntent().getExtras().get("userjson");
 		try {
-			this.jsonObject = new JSONObject(UserJson);
+			jsonObject = new JSONObject(UserJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -270,9 +270,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		try {
 			// Runs on every resume, so coming back from InformationActivity or BindBankActivity
 			// re-checks the card state. Status "2" means identity is verified.
-			if (this.UserJson != null) {
+			if (UserJson != null) {
 				// 表示已实名认证，可以进入提现的步骤了
-				if ((this.jsonObject.getString("status")).equals("2")) {
+				if (jsonObject.getString("status").equals("2")) {
 					tname = jsonObject.getString("tname");
 					checkCard();
 				} else {
@@ -308,11 +308,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		case R.id.withdrawButton:
 			// Step "1" sends the user to identity verification. Step "2" loads the bank list and
 			// then opens BindBankActivity.
-			if (this.step.equals("1")) {
+			if (step.equals("1")) {
 				Intent intent = new Intent(WithdrawActivity.this,
 						InformationActivity.class);
 				startActivity(intent);
-			} else if (this.step.equals("2")) {
+			} else if (step.equals("2")) {
 				// 请求银行卡列表
 				http();
 			}
